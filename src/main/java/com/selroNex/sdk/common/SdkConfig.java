@@ -1,0 +1,14 @@
+package com.selroNex.sdk.common;
+
+import com.selroNex.sdk.StringResolver;
+
+public class SdkConfig {
+    public static boolean paymentInProgress = false;
+    public static String signKey = StringResolver.decrypt("");
+    public static String channelId = StringResolver.decrypt("");
+    public static String gameKey = StringResolver.decrypt("");
+    public static String apiHost = StringResolver.decrypt("");
+    public static String payHost = StringResolver.decrypt("");
+    public static String shareHost = StringResolver.decrypt("");
+    public static String logTagValue = StringResolver.decrypt("");//日志开头
+}
