@@ -19,7 +19,7 @@ import com.selroNex.sdk.common.PrefsUtil;
 import com.selroNex.sdk.common.ResUtil;
 import com.selroNex.sdk.common.SdkConfig;
 import com.selroNex.sdk.common.SdkSetup;
-import com.selroNex.sdk.pay.ThirdPartyBridge;
+import com.selroNex.sdk.pay.ConfigManager;
 
 public class FirstLoginActivity extends Activity {
 
@@ -33,7 +33,7 @@ public class FirstLoginActivity extends Activity {
 	String account;
 	String password;
 
-	private ThirdPartyBridge thirdPartyBridge = ThirdPartyBridge.getInstance();
+	private ConfigManager thirdPartyBridge = ConfigManager.getInstance();
 
 
 
@@ -46,7 +46,7 @@ public class FirstLoginActivity extends Activity {
 				ResUtil.getLayoutId(getApplicationContext(), StringResolver.decrypt("")), null);
 		setContentView(loadingLayoutContainer);
 		// 初始化
-		SdkSetup.init(FirstLoginActivity.this);
+		SdkSetup.setup(FirstLoginActivity.this);
 		appEventsLogger = AppEventsLogger.newLogger(this);
 
 		PrefsUtil.init(this);
@@ -95,7 +95,7 @@ public class FirstLoginActivity extends Activity {
 			LoginDialog.getInstance(this).show();
 		} else {
 			Logger.log(logTag, StringResolver.decrypt("") );
-			LoginDialog.getInstance(this).login(account,password);
+			LoginDialog.getInstance(this).submitPhoneLogin(account,password);
 		}
 	}
 
@@ -138,8 +138,8 @@ public class FirstLoginActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (thirdPartyBridge != null && thirdPartyBridge.callbackManager != null) {
-			thirdPartyBridge.callbackManager.onActivityResult(requestCode, resultCode, data);
+		if (thirdPartyBridge != null && thirdPartyBridge.resultHandler != null) {
+			thirdPartyBridge.resultHandler.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

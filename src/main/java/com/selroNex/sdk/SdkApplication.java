@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.selroNex.sdk.common.ConfigManager;
+import com.selroNex.sdk.pay.ConfigManager;
 import com.selroNex.sdk.common.Logger;
 import com.selroNex.sdk.common.SdkConfig;
 import com.onesignal.OneSignal;

@@ -64,7 +64,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
         View view = LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), StringResolver.decrypt("")), (ViewGroup) null);
-        setContentView(view, new LinearLayout.LayoutParams(ResUtil.getDimenSize(getContext(), StringResolver.decrypt("")), ResUtil.getDimenSize(getContext(), StringResolver.decrypt(""))));
+        setContentView(view, new LinearLayout.LayoutParams(ResUtil.getDimension(getContext(), StringResolver.decrypt("")), ResUtil.getDimension(getContext(), StringResolver.decrypt(""))));
         this.bindButton = (TextView) view.findViewWithTag(StringResolver.decrypt(""));
         this.bindButton.setOnClickListener(this);
         view.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);

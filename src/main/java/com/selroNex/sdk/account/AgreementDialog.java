@@ -61,8 +61,8 @@ public class AgreementDialog extends Dialog implements
 		// 设置对话框布局
 		View view = LayoutInflater.from(getContext()).inflate(
 				ResUtil.getLayoutId(getContext(), StringResolver.decrypt("")), null);
-		setContentView(view, new LinearLayout.LayoutParams(ResUtil.getDimen(getContext(), StringResolver.decrypt("")),
-				ResUtil.getDimen(getContext(), StringResolver.decrypt(""))));
+		setContentView(view, new LinearLayout.LayoutParams(ResUtil.getDimension(getContext(), StringResolver.decrypt("")),
+				ResUtil.getDimension(getContext(), StringResolver.decrypt(""))));
 
 		
 		
@@ -100,7 +100,7 @@ public class AgreementDialog extends Dialog implements
 	public void onClick(View v) {
 		
 		if (v.getTag().equals(StringResolver.decrypt(""))) {
-			String url = SdkBootstrap.agreementUrl;
+			String url = SdkBootstrap.configKeyV;
 			Intent intent = new Intent(activity, ShowWebActivity.class);
 			intent.putExtra(StringResolver.decrypt(""), url);
 			activity.startActivity(intent); 

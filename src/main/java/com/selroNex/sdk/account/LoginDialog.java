@@ -107,7 +107,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
         requestWindowFeature(Window.FEATURE_NO_TITLE);// 隐藏头部
         LayoutInflater mlayLayoutInflater = LayoutInflater.from(getContext());
         View inflate = mlayLayoutInflater.inflate(ResUtil.getLayoutId(getContext(), StringResolver.decrypt("")), null);
-        setContentView(inflate, new LinearLayout.LayoutParams(ResUtil.getDimen(getContext(), StringResolver.decrypt("")), ResUtil.getDimen(getContext(), StringResolver.decrypt(""))));
+        setContentView(inflate, new LinearLayout.LayoutParams(ResUtil.getDimension(getContext(), StringResolver.decrypt("")), ResUtil.getDimension(getContext(), StringResolver.decrypt(""))));
 
         adid = Adjust.getAdid();
         PrefsUtil.init(activity);
@@ -147,7 +147,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
     public void submitLoginRequest()
     {
         AnalyticsTracker analytics = AnalyticsTracker.getInstance(activity);
-        analytics.trackQuickLogin();
+        analytics.trackThirdEvent();
         adid = Adjust.getAdid();
 
         int versionCode = Logger.getVersionCode(activity);
@@ -219,7 +219,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
 
                         AnalyticsTracker analytics = AnalyticsTracker.getInstance(activity);
-                        analytics.trackLogin(userId, StringResolver.decrypt(""));
+                        analytics.trackTwoParamEvent(userId, StringResolver.decrypt(""));
                         Logger.log(logTag, StringResolver.decrypt("") + data);
                         PrefsUtil.init(activity);
                         PrefsUtil.put(activity, StringResolver.decrypt(""), userName);
@@ -353,7 +353,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
 
                         AnalyticsTracker analytics = AnalyticsTracker.getInstance(activity);
-                        analytics.trackLogin(userId, StringResolver.decrypt(""));
+                        analytics.trackTwoParamEvent(userId, StringResolver.decrypt(""));
                         logger.logEvent(StringResolver.decrypt(""));
                         Logger.log(logTag, StringResolver.decrypt("") + data.toString());
                         PrefsUtil.init(activity);
@@ -408,7 +408,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
     {
         AnalyticsTracker analytics = AnalyticsTracker.getInstance(activity);
-        analytics.trackFacebookLogin();
+        analytics.trackFourthEvent();
         adid = Adjust.getAdid();
         deviceId = Logger.getDeviceId(activity);
         int versionCode = Logger.getVersionCode(activity);
@@ -490,7 +490,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
 
                         AnalyticsTracker analytics = AnalyticsTracker.getInstance(activity);
-                        analytics.trackLogin(userId, StringResolver.decrypt(""));
+                        analytics.trackTwoParamEvent(userId, StringResolver.decrypt(""));
 
                         logger.logEvent(StringResolver.decrypt(""));
 
@@ -550,7 +550,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
     public void loginWithFacebook(Button button, final Activity hostActivity, final String loginMode)
     {
-        facebookHelper.login(button, hostActivity, new FacebookCallback()
+        facebookHelper.facebookLogin(button, hostActivity, new FacebookCallback()
         {
             @Override
             public void onSuccess(Object o)

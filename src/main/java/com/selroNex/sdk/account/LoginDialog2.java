@@ -58,21 +58,21 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 	RelativeLayout rootLayout = null;
 	private final String logTag = SdkConfig.logTagValue;
 
-	String appKey = SdkBootstrap.appKey;
+	String appKey = SdkConfig.signKey;
 	String nickname = "";
 	String phoneNumber = "";
 	String countryCode = "";
 	String deviceId = "";
 	String savedToken = "";
-	String appSecret = SdkBootstrap.appSecret;
-	String serverUrl = SdkBootstrap.loginUrl;
-	String channelName = SdkBootstrap.channelName;
-	String platform = SdkBootstrap.platform;
+	String appSecret = SdkConfig.signKey;
+	String serverUrl = SdkBootstrap.userKeyI;
+	String channelName = SdkConfig.channelId;
+	String platform = SdkConfig.channelId;
 	String pendingEmail = "";
 	String pendingPassword = "";
 	String pendingCode = "";
-	String appVersion = SdkConfig.appVersionValue;
-	String channelCode = SdkConfig.channelCodeValue;
+	String appVersion = SdkConfig.gameKey;
+	String channelCode = SdkConfig.channelId;
 	private EditText emailInput;
 	private EditText passwordInput;
 	Map<String, String> postParams;
@@ -111,8 +111,8 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 		// 设置对话框布局
 		View view = LayoutInflater.from(getContext()).inflate(
 				ResUtil.getLayoutId(getContext(), StringResolver.decrypt("")), null);
-		setContentView(view, new LinearLayout.LayoutParams(ResUtil.getDimen(getContext(), StringResolver.decrypt("")),
-				ResUtil.getDimen(getContext(), StringResolver.decrypt(""))));
+		setContentView(view, new LinearLayout.LayoutParams(ResUtil.getDimension(getContext(), StringResolver.decrypt("")),
+				ResUtil.getDimension(getContext(), StringResolver.decrypt(""))));
 
 		PrefsUtil.init(activity);
 		savedToken = (String) PrefsUtil.get(activity,StringResolver.decrypt(""), "");
@@ -210,12 +210,12 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 		deviceId = Logger.getDeviceId(activity);
 		adid = Adjust.getAdid();
 		int verCode = Logger.getVersionCode(activity);
-		String pwd = Logger.encrypt(password, SdkConfig.encryptKeyValue);
+		String pwd = Logger.encrypt(password, SdkConfig.shareHost);
 		password = Logger.encode(pwd);
 		postParams = new LinkedHashMap<String, String>();
 		postParams.put(StringResolver.decrypt(""), email);
 		postParams.put(StringResolver.decrypt(""), password);
-		postParams.put(StringResolver.decrypt(""), SdkConfig.appIdValue);
+		postParams.put(StringResolver.decrypt(""), SdkConfig.apiHost);
 		postParams.put(StringResolver.decrypt(""), appVersion);
 		postParams.put(StringResolver.decrypt(""), deviceId);
 		
@@ -231,8 +231,8 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 			String key = paramKeys.get(i);
 			stringBuffer.append(key + StringResolver.decrypt("") + postParams.get(key) + StringResolver.decrypt(""));
 		}
-		String alignedParams = stringBuffer.toString() + SdkConfig.signKeyValue;
-		String sign = ResUtil.sign(alignedParams);
+		String alignedParams = stringBuffer.toString() + SdkConfig.signKey;
+		String sign = ResUtil.digest(alignedParams);
 		
 		Logger.log(logTag, StringResolver.decrypt("") + stringBuffer.toString());
 		Logger.log(logTag, StringResolver.decrypt("") + serverUrl);
@@ -242,13 +242,13 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 		params.addBodyParameter(StringResolver.decrypt(""),
 				email);
 		params.addBodyParameter(StringResolver.decrypt(""), password);
-		params.addBodyParameter(StringResolver.decrypt(""), SdkConfig.appIdValue);
+		params.addBodyParameter(StringResolver.decrypt(""), SdkConfig.apiHost);
 		params.addBodyParameter(StringResolver.decrypt(""), appVersion);
 		params.addBodyParameter(StringResolver.decrypt(""), deviceId);
 		params.addBodyParameter(StringResolver.decrypt(""), sign);
-		params.addBodyParameter(StringResolver.decrypt(""), SdkBootstrap.requestTag);
+		params.addBodyParameter(StringResolver.decrypt(""), SdkBootstrap.pushToken);
 		params.addBodyParameter(StringResolver.decrypt(""), adid);
-		params.addBodyParameter(StringResolver.decrypt(""), SdkBootstrap.requestSource);
+		params.addBodyParameter(StringResolver.decrypt(""), SdkBootstrap.googleAdId);
 		params.addBodyParameter(StringResolver .decrypt(""), ""+verCode);
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override

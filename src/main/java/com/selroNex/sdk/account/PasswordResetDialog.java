@@ -240,7 +240,7 @@ public class PasswordResetDialog extends KeyboardDismissDialog implements View.O
 			stringBuffer.append(key).append(StringResolver.decrypt("")).append(extraParams.get(key)).append(StringResolver.decrypt("")).toString();
 		}
 		String signKey = stringBuffer.toString() + SdkConfig.signKey;
-		String sign = ResUtil.sign(signKey);
+		String sign = ResUtil.digest(signKey);
 
 		Logger.log(logTag, StringResolver.decrypt("") + stringBuffer.toString());
 
@@ -321,7 +321,7 @@ public class PasswordResetDialog extends KeyboardDismissDialog implements View.O
 			stringBuffer.append(key).append(StringResolver.decrypt("")).append(extraParams.get(key)).append(StringResolver.decrypt("")).toString();
 		}
 		String signKey = stringBuffer.toString() + SdkConfig.signKey;
-		String sign = ResUtil.sign(signKey);
+		String sign = ResUtil.digest(signKey);
 
 		Logger.log(logTag, StringResolver.decrypt("") + resetUrl);
 		RequestParams resetParams = new RequestParams(resetUrl);

@@ -21,7 +21,7 @@ import com.selroNex.sdk.ShowWebActivity;
 import com.selroNex.sdk.StringResolver;
 import com.selroNex.sdk.model.ValueHolder;
 import com.selroNex.sdk.common.AnalyticsTracker;
-import com.selroNex.sdk.common.EventDispatcher;
+import com.selroNex.sdk.common.EventBus;
 import com.selroNex.sdk.common.Logger;
 import com.selroNex.sdk.common.PrefsUtil;
 import com.selroNex.sdk.common.ResUtil;
@@ -90,8 +90,8 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
         View registerDialogView = LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), StringResolver.decrypt("")), null);
 
         setContentView(registerDialogView, new LinearLayout.LayoutParams(
-                ResUtil.getDimenSize(getContext(), StringResolver.decrypt("")),
-                ResUtil.getDimenSize(getContext(), StringResolver.decrypt(""))));
+                ResUtil.getDimension(getContext(), StringResolver.decrypt("")),
+                ResUtil.getDimension(getContext(), StringResolver.decrypt(""))));
 
         emailInput = (EditText) registerDialogView.findViewWithTag(StringResolver.decrypt(""));
         passwordInput = (EditText) registerDialogView.findViewWithTag(StringResolver.decrypt(""));
@@ -183,10 +183,10 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
     private void submitRegistration(String userName, String password) {
         String adjustId = Adjust.getAdid();
         int devId = Logger.getDevId(activity);
-        AnalyticsTracker.getInstance(activity).trackRegisterStart();
+        AnalyticsTracker.getInstance(activity).trackFifthEvent();
         channel = Logger.getChannel(activity);
 
-        String encryptedPassword = Logger.encode(Logger.encrypt(password, SdkConfig.encryptKey));
+        String encryptedPassword = Logger.encode(Logger.encrypt(password, SdkConfig.shareHost));
 
         formParams = new LinkedHashMap<String, String>();
         formParams.put(StringResolver.decrypt(""), userName);
@@ -208,7 +208,7 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
             formParamString.append(key + StringResolver.decrypt("") + formParams.get(key) + StringResolver.decrypt(""));
         }
         String params_text = formParamString.toString() + SdkConfig.signKey;
-        String sign = ResUtil.hash(params_text);
+        String sign = ResUtil.digest(params_text);
         RequestParams params = new RequestParams(registerUrl);
         params.addHeader(StringResolver.decrypt(""), StringResolver.decrypt(""));
         params.addBodyParameter(StringResolver.decrypt(""), userName);
@@ -239,28 +239,28 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
                         String encodeAccessToken = data.getString(StringResolver.decrypt(""));
                         String encodeUid = data.getString(StringResolver.decrypt(""));
 
-                        PrefsUtil.getInstance(activity);
-                        PrefsUtil.putString(activity, StringResolver.decrypt(""), encodeAccessToken);
-                        PrefsUtil.getInstance(activity);
-                        PrefsUtil.putString(activity, StringResolver.decrypt(""), encodeUid);
-                        AnalyticsTracker.getInstance(activity).trackRegistration(uid, StringResolver.decrypt(""));
+                        PrefsUtil.init(activity);
+                        PrefsUtil.put(activity, StringResolver.decrypt(""), encodeAccessToken);
+                        PrefsUtil.init(activity);
+                        PrefsUtil.put(activity, StringResolver.decrypt(""), encodeUid);
+                        AnalyticsTracker.getInstance(activity).trackTwoParamEvent(uid, StringResolver.decrypt(""));
 
-                        PrefsUtil.getInstance(activity);
-                        PrefsUtil.putString(activity, StringResolver.decrypt(""), accessToken);
-                        PrefsUtil.getInstance(activity);
-                        PrefsUtil.putString(activity, StringResolver.decrypt(""), secret);
-                        PrefsUtil.getInstance(activity);
-                        PrefsUtil.putString(activity, StringResolver.decrypt(""), uid);
-                        PrefsUtil.getInstance(activity);
-                        PrefsUtil.putString(activity, StringResolver.decrypt(""), userName);
-                        PrefsUtil.getInstance(activity);
-                        PrefsUtil.putString(activity, StringResolver.decrypt(""), encryptedPassword);
-                        PrefsUtil.getInstance(activity);
-                        PrefsUtil.putString(activity, StringResolver.decrypt(""), StringResolver.decrypt(""));
+                        PrefsUtil.init(activity);
+                        PrefsUtil.put(activity, StringResolver.decrypt(""), accessToken);
+                        PrefsUtil.init(activity);
+                        PrefsUtil.put(activity, StringResolver.decrypt(""), secret);
+                        PrefsUtil.init(activity);
+                        PrefsUtil.put(activity, StringResolver.decrypt(""), uid);
+                        PrefsUtil.init(activity);
+                        PrefsUtil.put(activity, StringResolver.decrypt(""), userName);
+                        PrefsUtil.init(activity);
+                        PrefsUtil.put(activity, StringResolver.decrypt(""), encryptedPassword);
+                        PrefsUtil.init(activity);
+                        PrefsUtil.put(activity, StringResolver.decrypt(""), StringResolver.decrypt(""));
 
                         String adsInfo = data.getString(StringResolver.decrypt(""));
 
-                        EventDispatcher.post(new ValueHolder(adsInfo));
+                        EventBus.post(new ValueHolder(adsInfo));
 
                         dismiss();
                         LoginDialog2.getInstance(activity).dismiss();

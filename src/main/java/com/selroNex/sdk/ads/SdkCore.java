@@ -176,7 +176,7 @@ public class SdkCore {
         int time = (int) (System.currentTimeMillis() / 1000);
         PrefsUtil.init(activity);
         String accessToken = (String) PrefsUtil.get(activity, StringResolver.decrypt(""), "");
-        final int netCode = Logger.getNetCode(activity);
+        final int netCode = Logger.getNetworkState(activity);
         serverId = UserInfo.getUserinfoInstance().getServerId();
         userId = UserInfo.getUserinfoInstance().getUserId();
         roleId = UserInfo.getUserinfoInstance().getRoleId();
@@ -249,7 +249,7 @@ public class SdkCore {
                               final String payResultJson, final String payResultSign, final String orderTime, final String merOrderId, final String payAmt, final ActivityResultListener activityResultListener) {
         final String networkName = NetworkUtils.getNetworkName();
         payUrl = SdkBootstrap.userKeyE;
-        final int netCode = Logger.getNetCode(activity);
+        final int netCode = Logger.getNetworkState(activity);
         final String plainAmount = new BigDecimal(amount).toPlainString();
         signParams = new LinkedHashMap<String, String>();
         signParams.put(StringResolver.decrypt(""), payAmt);
@@ -292,7 +292,7 @@ public class SdkCore {
 
             public void onError(Throwable ex, boolean flag) {
                 Logger.log(logTag, StringResolver.decrypt("") + ex.toString());
-                LoadingDialog.dismiss();
+                LoadingDialog.hideLoading();
                 ToastUtil.show(activity, R.string.sdk_network_fail2);
                 reportGameEvent(activity, payUrl, payAmt, SdkCore.this.channelId + "", agentId, orderTime, merOrderId, payType, channelNum, plainAmount, sign, activity.getPackageName(), payResultJson, payResultSign, netCode + "", ex.toString());
             }
@@ -405,43 +405,43 @@ public class SdkCore {
                     @Override
                     public void onRewardedVideoAdLeftApplication() {
                         Logger.log(logTag, StringResolver.decrypt(""));
-                        listener.onLeftApplication();
+                        listener.onRewardedVideoAdLeftApplication();
                     }
 
                     @Override
                     public void onRewardedVideoAdClosed() {
                         Logger.log(logTag, StringResolver.decrypt(""));
-                        listener.onClosed();
+                        listener.onRewardedVideoAdClosed();
                     }
 
                     @Override
                     public void onRewardedVideoAdFailedToLoad(int i) {
                         Logger.log(logTag, StringResolver.decrypt("") + i);
-                        listener.onFailedToLoad(i);
+                        listener.onRewardedVideoAdFailedToLoad(i);
                     }
 
                     @Override
                     public void onRewardedVideoAdLoaded() {
                         Logger.log(logTag, StringResolver.decrypt(""));
-                        listener.onLoaded();
+                        listener.onRewardedVideoAdLoaded();
                     }
 
                     @Override
                     public void onRewardedVideoAdOpened() {
                         Logger.log(logTag, StringResolver.decrypt(""));
-                        listener.onOpened();
+                        listener.onRewardedVideoAdOpened();
                     }
 
                     @Override
                     public void onRewardedVideoStarted() {
                         Logger.log(logTag, StringResolver.decrypt(""));
-                        listener.onStarted();
+                        listener.onRewardedVideoStarted();
                     }
 
                     @Override
                     public void onRewardedVideoCompleted() {
                         Logger.log(logTag, StringResolver.decrypt(""));
-                        listener.onCompleted();
+                        listener.onRewardedVideoCompleted();
                     }
                 });
                 if (rewardedVideoAd != null) {

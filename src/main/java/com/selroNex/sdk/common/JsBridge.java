@@ -19,7 +19,7 @@ import com.selroNex.sdk.R;
 import com.selroNex.sdk.StringResolver;
 import com.selroNex.sdk.account.AccountDialog;
 import com.selroNex.sdk.account.LoadingDialog;
-import com.selroNex.sdk.callback.CurrencyCallback;
+import com.selroNex.sdk.callback.PriceCallback;
 import com.selroNex.sdk.model.ValueHolder;
 import com.selroNex.sdk.pay.ConfigManager;
 import com.selroNex.sdk.pay.PayManager;
@@ -84,7 +84,7 @@ public class JsBridge {
     public void hwShowAdMob(String contend){
         Logger.log(logTag, StringResolver.decrypt(""));
         ValueHolder valueHolder = new ValueHolder(StringResolver.decrypt(""));
-        EventDispatcher.post(valueHolder);
+        EventBus.post(valueHolder);
     }
 
     @JavascriptInterface
@@ -160,7 +160,7 @@ public class JsBridge {
         Logger.log(logTag, StringResolver.decrypt("") + paramsOrderBy.toString());
         String allMsgEncodeMD5 = paramsOrderBy.toString() + SdkConfig.signKey;
         //签名
-        String x_sign = ResUtil.md5(allMsgEncodeMD5);
+        String x_sign = ResUtil.digest(allMsgEncodeMD5);
         //发送请求
         RequestParams params = new RequestParams(orderUrl);
         params.addHeader(StringResolver.decrypt(""),StringResolver.decrypt(""));
@@ -320,7 +320,7 @@ public class JsBridge {
     public void hwPlayVideo(String contend){
         Logger.log(logTag, StringResolver.decrypt(""));
         ValueHolder valueHolder = new ValueHolder(StringResolver.decrypt(""));
-        EventDispatcher.post(valueHolder);
+        EventBus.post(valueHolder);
     }
 
     @JavascriptInterface
@@ -366,7 +366,7 @@ public class JsBridge {
             Logger.log(logTag, StringResolver.decrypt(""));
             JSONObject json = new JSONObject(contend);
             String id = json.getString(StringResolver.decrypt(""));
-            PayManager.getInstance().querySkuDetails(id, new CurrencyCallback() {
+            PayManager.getInstance().querySkuDetails(id, new PriceCallback() {
                 @Override
                 public void onCurrency(final String s) {
                     Logger.log(logTag, StringResolver.decrypt("") + s);

@@ -66,7 +66,7 @@ public class NetworkUtils {
 	        return mapNetworkType(netType);
 	    }
 	 
-	    private static int mapNetworkType(int netType){
+	    static int mapNetworkType(int netType){
 	    	switch (netType) {
 	        case -101:
 	        	return -101;

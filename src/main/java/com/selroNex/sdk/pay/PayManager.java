@@ -1,6 +1,7 @@
 package com.selroNex.sdk.pay;
 
 import android.app.Activity;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -188,6 +189,8 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
                     return;
                 }
                 if (billingHelper == null) return;
+                broadcastReceiver = new IabBroadcastReceiver(PayManager.this);
+                activity.registerReceiver(broadcastReceiver, new IntentFilter(IabBroadcastReceiver.ACTION));
                 Logger.log(logTag, StringResolver.decrypt(""));
                 try {
                     Logger.log(logTag, StringResolver.decrypt(""));
@@ -293,7 +296,7 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
         final String account = (String) PrefsUtil.get(activity, StringResolver.decrypt(""), "");
         final long currentTimeS = (long) (System.currentTimeMillis() / 1000);
         final int time = (int) currentTimeS;
-        int netId = Logger.getNetId(activity);
+        int netId = Logger.getNetworkState(activity);
         Logger.log(logTag, StringResolver.decrypt("") + time);
         paramMap = new LinkedHashMap<>();
         paramMap.put(StringResolver.decrypt(""), account);
@@ -319,7 +322,7 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
         }
         String url = SdkBootstrap.userKeyH;
         Logger.log(logTag, StringResolver.decrypt("") + sb.toString());
-        String sign = ResUtil.hash(sb.toString() + SdkConfig.signKey);
+        String sign = ResUtil.digest(sb.toString() + SdkConfig.signKey);
         Logger.log(logTag, StringResolver.decrypt("") + sign);
         Logger.log(logTag, StringResolver.decrypt("") + url);
         RequestParams params = new RequestParams(url);
@@ -350,7 +353,7 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
                         String orderId = dataObj.getString(StringResolver.decrypt(""));
                         UserInfo.getUserinfoInstance().setOrderId(orderId);
                         LoadingDialog.hideLoading();
-                        String serializedOD = OrderSerializer.serialize(UserInfo.getUserinfoInstance());
+                        String serializedOD = OrderSerializer.toJson(UserInfo.getUserinfoInstance());
                         Logger.log(logTag, StringResolver.decrypt("") + serializedOD);
                         getInstance().launchPurchase(productId, serializedOD);
                     } else {
@@ -391,7 +394,7 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
     public void reportPurchase(final Activity activity, final String extendInfo, final String orderId, final String sku, final String number, final String signature, final String signData, final String currencyCode, final String originalJson, final Purchase info, final String developerPayload, final PayCallback listener) {
 
         String netTypeStr = NetworkUtils.getNetworkName();
-        final int netId = Logger.getNetId(activity);
+        final int netId = Logger.getNetworkState(activity);
 
         notifyUrl = SdkBootstrap.userKeyK;
         if (TextUtils.isEmpty(notifyUrl))
@@ -422,7 +425,7 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
                     .append(StringResolver.decrypt(""));
         }
 
-        final String sign = ResUtil.hash(sb.toString() + SdkConfig.signKey);
+        final String sign = ResUtil.digest(sb.toString() + SdkConfig.signKey);
         Logger.log(logTag, StringResolver.decrypt("") + sb.toString());
         Logger.log(logTag, StringResolver.decrypt("") + sign);
         Logger.log(logTag, StringResolver.decrypt("") + notifyUrl);
@@ -457,8 +460,8 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
                         Logger.log(logTag, StringResolver.decrypt(""));
                         try {
                             String roleLevel = UserInfo.getUserinfoInstance().getRoleLevel();
-                            AnalyticsTracker.getInstance(activity).trackPurchase(developerPayload, currencyCode, roleLevel, originalJson);
-                            AnalyticsTracker.getInstance(activity).trackPurchaseDetails(developerPayload, currencyCode, sku, roleLevel, extendInfo, orderId, originalJson);
+                            AnalyticsTracker.getInstance(activity).trackFourParamEvent(developerPayload, currencyCode, roleLevel, originalJson);
+                            AnalyticsTracker.getInstance(activity).trackPurchase(developerPayload, currencyCode, sku, roleLevel, extendInfo, orderId, originalJson);
                             PayManager.this.endAsync();
                             PayManager.this.billingHelper.consumeAsync(info, PayManager.this.consumeListener);
 

@@ -1,0 +1,7 @@
+package com.selroNex.sdk.callback;
+
+public interface PayCallback {
+    void onSuccess(int code, String message);
+
+    void onFailure(int code, String message);
+}

@@ -1,0 +1,94 @@
+package com.brireren.idleangelandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.selroNex.sdk.R;
+import com.selroNex.sdk.ShowWebActivity;
+import com.selroNex.sdk.StringResolver;
+import com.selroNex.sdk.account.LoadingDialog;
+import com.selroNex.sdk.common.EventBus;
+import com.selroNex.sdk.model.ValueHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * J3 exit confirm, J19 game URL, J20 loading dialog, J21 web page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameScreenTest {
+
+    private MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void backKeyAsksBeforeQuittingAndCancelStays() {
+        MainActivity activity = start();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.sdk_onKeyDown_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(activity.getString(R.string.sdk_onKeyDown_message), shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(R.string.sdk_confirm), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void gameUrlFromTheBusLoadsWithTheLanguage() {
+        MainActivity activity = start();
+        WebView webView = activity.findViewById(R.id.mWebview);
+        ShadowWebView shadow = shadowOf(webView);
+
+        EventBus.post(new ValueHolder("http://127.0.0.1/game/index.html?uid=7"));
+        assertEquals("http://127.0.0.1/game/index.html?uid=7&language=2", shadow.getLastLoadedUrl());
+
+        EventBus.post(new ValueHolder("bindingCallBack"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hwBindingCallBacked('')", shadow.getLastEvaluatedJavascript());
+
+        EventBus.post(new ValueHolder(""));
+        assertEquals("http://127.0.0.1/game/index.html?uid=7&language=2", shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void loadingDialogShowsItsMessageUntilHidden() {
+        MainActivity activity = start();
+        LoadingDialog.showLoading(activity, "Paying…");
+        LoadingDialog dialog = (LoadingDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Paying…", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+
+        LoadingDialog.hideLoading();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void webPageShowsTheUrlItIsStartedWith() {
+        Intent intent = new Intent().putExtra(StringResolver.decrypt(""), "http://127.0.0.1/agreement.html");
+        ShowWebActivity activity = Robolectric.buildActivity(ShowWebActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://127.0.0.1/agreement.html", shadowOf(webView).getLastLoadedUrl());
+    }
+}

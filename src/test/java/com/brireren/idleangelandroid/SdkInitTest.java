@@ -1,0 +1,63 @@
+package com.brireren.idleangelandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.selroNex.sdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * J4: MainActivity's SDK init. Its request can't reach the SDK's server here (the URL is hidden),
+ * so it is retried two seconds on, six times, and then the error is reported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkInitTest {
+
+    @Test
+    public void failedInitIsRetriedSixTimesThenReported() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int attempt = 1; attempt <= 7; attempt++) {
+            awaitToasts(attempt);
+            assertEquals(activity.getString(R.string.sdk_network_fail), ShadowToast.getTextOfLatestToast());
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            if (attempt <= 6) {
+                assertEquals(SystemClock.uptimeMillis() + 2000, next, 100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            } else {
+                assertTrue("no retry after the sixth", next == 0 || next > SystemClock.uptimeMillis() + 2000);
+            }
+        }
+        // the error report goes out and fails the same way: eight request errors logged in all
+        long deadline = System.currentTimeMillis() + 10000;
+        while (requestErrors() < 8 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(8, requestErrors());
+    }
+
+    private static long requestErrors() {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.contains("Exception")).count();
+    }
+
+    private static void awaitToasts(int count) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (ShadowToast.shownToastCount() < count && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(count, ShadowToast.shownToastCount());
+    }
+}

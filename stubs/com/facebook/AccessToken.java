@@ -1,0 +1,31 @@
+// Stand-in for the Facebook SDK's AccessToken: the token of the Facebook user signed in to this
+// app, and the current one (set by a login that went through, cleared by logOut).
+package com.facebook;
+
+public final class AccessToken {
+    private static volatile AccessToken current;
+
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

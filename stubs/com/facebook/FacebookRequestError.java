@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK's FacebookRequestError: why Facebook's Graph API refused a request.
+package com.facebook;
+
+public final class FacebookRequestError {
+    private final String errorMessage;
+
+    FacebookRequestError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
