@@ -79,7 +79,7 @@ public class LoginManager {
         }
         AccessToken token = new AccessToken(user.getToken(), user.getUserId());
         AccessToken.setCurrentAccessToken(token);
-        callback.onSuccess(new LoginResult(token, askedPermissions));
+        callback.onSuccess(new LoginResult(askedPermissions));
         return true;
     }
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.selroNex.sdk.FirstLoginActivity;
 import com.selroNex.sdk.R;
 import com.selroNex.sdk.ShowWebActivity;
 import com.selroNex.sdk.StringResolver;
@@ -53,6 +54,15 @@ public class GameScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
+
+        // the login screen asks the same; its confirm finishes it (its own layout has a hidden name, so it is not created)
+        FirstLoginActivity login = Robolectric.buildActivity(FirstLoginActivity.class).get();
+        login.onBackPressed();
+        AlertDialog loginDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.sdk_onKeyDown_message), shadowOf(loginDialog).getMessage().toString());
+        loginDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.brireren.idleangelandroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.selroNex.sdk.R;
 
@@ -31,14 +29,14 @@ public class SdkInitTest {
         for (int attempt = 1; attempt <= 7; attempt++) {
             awaitToasts(attempt);
             assertEquals(activity.getString(R.string.sdk_network_fail), ShadowToast.getTextOfLatestToast());
-            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-            if (attempt <= 6) {
-                assertEquals(SystemClock.uptimeMillis() + 2000, next, 100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-            } else {
-                assertTrue("no retry after the sixth", next == 0 || next > SystemClock.uptimeMillis() + 2000);
-            }
+            // the next try comes two seconds on, not before
+            idle(Duration.ofMillis(1900));
+            assertEquals(attempt, ShadowToast.shownToastCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        // no try after the sixth retry
+        idle(Duration.ofSeconds(5));
+        assertEquals(7, ShadowToast.shownToastCount());
         // the error report goes out and fails the same way: eight request errors logged in all
         long deadline = System.currentTimeMillis() + 10000;
         while (requestErrors() < 8 && System.currentTimeMillis() < deadline) {
@@ -46,6 +44,12 @@ public class SdkInitTest {
             Thread.sleep(20);
         }
         assertEquals(8, requestErrors());
+    }
+
+    private static void idle(Duration time) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static long requestErrors() {
