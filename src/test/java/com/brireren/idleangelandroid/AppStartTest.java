@@ -1,6 +1,6 @@
 package com.brireren.idleangelandroid;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +56,7 @@ public class AppStartTest {
         printScreen(activity, webView);
 
         controller.pause().stop().destroy();
-        assertTrue(!EventBus.getDefault().isRegistered(activity));
+        assertFalse(EventBus.getDefault().isRegistered(activity));
         assertNull(webView.getParent());
     }
 
@@ -64,9 +64,8 @@ public class AppStartTest {
         StringBuilder out = new StringBuilder("\n=== screen of " + activity.getClass().getSimpleName() + " ===\n");
         describe(activity.getWindow().getDecorView(), "", out);
         out.append("WebView URL: ").append(shadowOf(webView).getLastLoadedUrl()).append('\n');
-        for (int i = 0; i < ShadowToast.shownToastCount(); i++) {
-            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-        }
+        out.append("toasts shown: ").append(ShadowToast.shownToastCount())
+                .append(", the latest: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             out.append("dialog: ").append(dialog.getClass().getSimpleName()).append(dialog.isShowing() ? " (showing)" : "").append('\n');
         }

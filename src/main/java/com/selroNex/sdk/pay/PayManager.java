@@ -1,7 +1,6 @@
 package com.selroNex.sdk.pay;
 
 import android.app.Activity;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -190,7 +189,7 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
                 }
                 if (billingHelper == null) return;
                 broadcastReceiver = new IabBroadcastReceiver(PayManager.this);
-                activity.registerReceiver(broadcastReceiver, new IntentFilter(IabBroadcastReceiver.ACTION));
+                broadcastReceiver.register(activity);
                 Logger.log(logTag, StringResolver.decrypt(""));
                 try {
                     Logger.log(logTag, StringResolver.decrypt(""));

@@ -3,6 +3,8 @@ package com.selroNex.sdk.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Receives the Play Store's broadcast that the purchases changed outside the app
@@ -19,6 +21,16 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
 
     public IabBroadcastReceiver(ReceiverListener listener) {
         this.listener = listener;
+    }
+
+    /** Registers for the store's broadcast, which comes from another app (Android 13+ asks to say so). */
+    public void register(Context context) {
+        IntentFilter filter = new IntentFilter(ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
     }
 
     @Override
