@@ -21,6 +21,7 @@ import com.selroNex.sdk.StringResolver;
 import com.selroNex.sdk.account.LoadingDialog;
 import com.selroNex.sdk.common.EventBus;
 import com.selroNex.sdk.model.ValueHolder;
+import com.selroNex.sdk.pay.DelayedRetry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
+
 /**
- * J3 exit confirm, J19 game URL, J20 loading dialog, J21 web page.
+ * J3 exit confirm, J4 update prompt, J19 game URL, J20 loading dialog, J21 web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
@@ -80,6 +83,25 @@ public class GameScreenTest {
 
         EventBus.post(new ValueHolder(""));
         assertEquals("http://127.0.0.1/game/index.html?uid=7&language=2", shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void updatePromptSendsToTheStoreAndAsksAgain() {
+        MainActivity activity = start();
+        new DelayedRetry(activity, "12", "10", true).start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(activity.getString(R.string.sdk_update_message, "12", "10"), shadowOf(prompt).getMessage().toString());
+        assertFalse(shadowOf(prompt).isCancelable());
+
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.brireren.idleangelandroid", store.getDataString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != prompt && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
