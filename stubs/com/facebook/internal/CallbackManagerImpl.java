@@ -2,9 +2,13 @@
 // request code (the login and the share screen each have their own).
 package com.facebook.internal;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.CallbackManager;
+import com.facebook.TestUser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,6 +25,22 @@ public final class CallbackManagerImpl implements CallbackManager {
 
     public synchronized void registerCallback(int requestCode, Callback callback) {
         callbacks.put(requestCode, callback);
+    }
+
+    /**
+     * Answers Facebook's screen for requestCode through the main looper, as its activity result
+     * would come: OK when a (test) user is signed in to Facebook, else cancelled.
+     */
+    public static void answerScreen(final CallbackManager answerTo, final int requestCode) {
+        final int resultCode = TestUser.current() != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (answerTo != null) {
+                    answerTo.onActivityResult(requestCode, resultCode, null);
+                }
+            }
+        });
     }
 
     @Override

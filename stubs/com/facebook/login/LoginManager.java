@@ -7,8 +7,6 @@ package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -24,7 +22,6 @@ import java.util.Set;
 public class LoginManager {
     private static LoginManager instance;
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private CallbackManager callbackManager;
     private Set<String> askedPermissions = new LinkedHashSet<>();
 
@@ -51,16 +48,7 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         askedPermissions = new LinkedHashSet<>(permissions);
-        final CallbackManager answerTo = callbackManager;
-        final int resultCode = TestUser.current() != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (answerTo != null) {
-                    answerTo.onActivityResult(CallbackManagerImpl.LOGIN_REQUEST_CODE, resultCode, null);
-                }
-            }
-        });
+        CallbackManagerImpl.answerScreen(callbackManager, CallbackManagerImpl.LOGIN_REQUEST_CODE);
     }
 
     public void logOut() {

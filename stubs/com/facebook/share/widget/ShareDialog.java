@@ -56,16 +56,7 @@ public class ShareDialog {
             });
             return;
         }
-        final CallbackManager answerTo = callbackManager;
-        final int resultCode = TestUser.current() != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (answerTo != null) {
-                    answerTo.onActivityResult(CallbackManagerImpl.SHARE_REQUEST_CODE, resultCode, null);
-                }
-            }
-        });
+        CallbackManagerImpl.answerScreen(callbackManager, CallbackManagerImpl.SHARE_REQUEST_CODE);
     }
 
     private static boolean onShareScreenResult(int resultCode, FacebookCallback<Sharer.Result> callback) {
