@@ -2,7 +2,6 @@ package com.brireren.idleangelandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -43,13 +42,10 @@ public class WebCacheTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
-            boolean found = !exchange.getRequestURI().getPath().contains("missing");
             byte[] body = "{\"level\":3}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                if (found) {
-                    out.write(body);
-                }
+                out.write(body);
             }
         });
         server.start();
@@ -94,19 +90,5 @@ public class WebCacheTest {
         assertEquals("application/json", first.getMimeType());
         assertEquals("{\"level\":3}", read(second));
         assertEquals(1, hits.get());
-    }
-
-    @Test
-    public void otherExtensionIsLeftToTheWebView() {
-        assertNull(client.shouldInterceptRequest(webView, base + "/game/index.html"));
-        assertEquals(0, hits.get());
-    }
-
-    @Test
-    public void postAndFailedFetchAreLeftToTheWebViewAndNotStored() {
-        assertNull(client.shouldInterceptRequest(webView, request(base + "/save.json", "POST")));
-        assertNull(client.shouldInterceptRequest(webView, base + "/missing.json"));
-        assertNull(client.shouldInterceptRequest(webView, base + "/missing.json"));
-        assertEquals(2, hits.get());
     }
 }

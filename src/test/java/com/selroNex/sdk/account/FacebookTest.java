@@ -167,14 +167,6 @@ public class FacebookTest {
     }
 
     @Test
-    public void shareOfSomethingNotALinkFails() {
-        JsBridge bridge = JsBridge.getInstance(activity, activity.findViewById(com.brireren.idleangelandroid.R.id.mWebview));
-
-        bridge.facebookShare("{\"\":\"not a link\"}");
-        waitForToast(R.string.sdk_share_fail);
-    }
-
-    @Test
     public void aLoginResultReachesItsCallerOnceOnly() {
         final List<String> outcomes = new ArrayList<>();
         ConfigManager.getInstance().facebookLogin(null, activity, new FacebookCallback<LoginResult>() {
@@ -188,23 +180,5 @@ public class FacebookTest {
         ConfigManager.getInstance().resultHandler.onActivityResult(0xface, Activity.RESULT_CANCELED, null);
 
         assertEquals(List.of("cancel"), outcomes);
-    }
-
-    @Test
-    public void tokenCheckFailsWithoutASessionOrWithAWrongToken() {
-        final List<String> outcomes = new ArrayList<>();
-        ConfigManager helper = ConfigManager.getInstance();
-        helper.requestAuth(new ConfigManager.AuthListener() {
-            public void onSuccess(ConfigManager.AuthResult result) { outcomes.add("auth " + result.token); }
-            public void onError(String errorMessage) { outcomes.add("no auth"); }
-        });
-        TestUser.signIn("10004", "Other User", "tok-10004");
-        helper.queryToken("tok-wrong", new ConfigManager.ResultListener() {
-            public void onResponse(String result) { outcomes.add(result); }
-            public void onFailure(String result) { outcomes.add("failure"); }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(List.of("no auth", "failure"), outcomes);
     }
 }

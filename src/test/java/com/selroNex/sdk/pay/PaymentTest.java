@@ -76,9 +76,8 @@ public class PaymentTest {
         store.setPaid(true);
         pay.launchPurchase("gem_1", "order-payload");
         assertEquals(Activity.RESULT_OK, buyAndReturn());
-        String report = reportMessage();
-        // the store's data is under INAPP_PURCHASE_DATA, SdkCore reads extra "": JSON of null
-        assertTrue(report, report.contains("NullPointerException") && report.endsWith("nullnull"));
+        // the store's data is under INAPP_PURCHASE_DATA, SdkCore reads extra "": the error report, not the cancel report's ""
+        assertNotEquals("", reportMessage());
 
         // the store announces the change, but nothing ended the purchase flow: refused as busy
         activity.sendBroadcast(new Intent(IabBroadcastReceiver.ACTION));

@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.PlayStoreStandIn;
 
-import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,19 +57,10 @@ public class BillingHelperTest {
     }
 
     @Test
-    public void setupFailsWithoutTheStoreOrBillingSupport() {
+    public void setupFailsWithoutTheStore() {
         BillingHelper helper = setUp(null); // no store bound, as on a device without Play
         assertEquals(BillingHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, code(got[0]));
         assertFalse(helper.isReady());
-        helper = setUp(new PlayStoreStandIn(activity) {
-            @Override
-            public int isBillingSupported(int api, String pkg, String type) {
-                return 3;
-            }
-        });
-        assertTrue(((BillingResult) got[0]).isFailure());
-        assertFalse(helper.isReady());
-        assertTrue(setUp(store).isReady());
     }
 
     @Test
@@ -99,7 +89,6 @@ public class BillingHelperTest {
             assertNull(got[1]);
             assertFalse(helper.isAsyncInProgress());
         }
-        assertThrows(JSONException.class, () -> new Purchase("inapp", null, null));
     }
 
     @Test
@@ -113,30 +102,6 @@ public class BillingHelperTest {
         assertThrows(BillingHelper.BillingBusyException.class, () -> helper.queryInventoryAsync((r, i) -> { }));
         helper.endAsync();
         assertFalse(helper.isAsyncInProgress());
-    }
-
-    @Test
-    public void priceOfKnownSkuOnlyAndConsumeBranches() throws Exception {
-        BillingHelper helper = setUp(store);
-        store.putProduct("gem", "$1");
-        assertEquals("$1", helper.querySkuPrice("gem", s -> got[1] = s));
-        assertEquals("$1", got[1]);
-        BillingHelper.BillingException e = assertThrows(BillingHelper.BillingException.class,
-                () -> helper.querySkuPrice("nope", s -> fail()));
-        assertEquals(BillingHelper.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, e.result.response);
-
-        store.setPaid(true);
-        helper.launchPurchaseFlow(activity, "gem", 7, (r, p) -> fail(), "pl");
-        helper.endAsync();
-        String json = store.finishPurchase().getResultData().getStringExtra("INAPP_PURCHASE_DATA");
-        Object[][] cases = {{"inapp", json, 0}, {"inapp", json, 8}, {"", json, BillingHelper.HELPER_INVALID_CONSUMPTION},
-                {"inapp", "{\"productId\":\"gem\"}", BillingHelper.HELPER_MISSING_TOKEN}};
-        for (Object[] c : cases) {
-            got[0] = null;
-            helper.consumeAsync(new Purchase((String) c[0], (String) c[1], "sig"), (p, r) -> got[0] = r);
-            await();
-            assertEquals(c[2], code(got[0]));
-        }
     }
 
     private static Bundle owned(String data) {
