@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     Handler handler = new Handler();
     private long lastActionTime = 0;
     private String pendingUrl;
+    private String gameHost;
     private String language;
     public RewardedAdListener rewardListener = new RewardedAdListener() {
         @Override
@@ -129,6 +131,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     pendingUrl += "&language=2";
                 }
                 Logger.log(logTag, "msg==" + pendingUrl);
+                gameHost = Uri.parse(pendingUrl).getHost();
                 webView.loadUrl(pendingUrl);
             }
         }
@@ -176,7 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -205,7 +208,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    view.loadUrl(request.getUrl().toString());
+                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
                 } else {
                     view.loadUrl(request.toString());
                 }
@@ -213,7 +216,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // the game's own site stays in the page that holds the bridge; another site opens in the browser
+                if (gameHost != null && gameHost.equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 
@@ -400,13 +412,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHandler.getInstance().onResume(this, "");
+        LifecycleHandler.getInstance().onRestart(this, "");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        LifecycleHandler.getInstance().onRestart(this, "");
+        LifecycleHandler.getInstance().onStop(this, "");
     }
 
     @Override
@@ -427,7 +439,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        LifecycleHandler.getInstance().onPause(this, "");
+        LifecycleHandler.getInstance().onResume(this, "");
 
         if (webView != null) {
             webView.onResume();
@@ -437,7 +449,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        LifecycleHandler.getInstance().onStop(this, "");
+        LifecycleHandler.getInstance().onPause(this, "");
 
         if (webView != null) {
             webView.onPause();

@@ -3,11 +3,14 @@ package com.brireren.idleangelandroid;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.selroNex.sdk.ads.SdkCore;
+import com.selroNex.sdk.lifecycle.LifecycleHandler;
 import com.selroNex.sdk.model.ValueHolder;
 
 import org.junit.Before;
@@ -15,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,12 +30,14 @@ import java.util.List;
 /** J16: a rewarded video loaded with MainActivity's listener, shown, and the page told each flag. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ShadowWebView webView;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         webView = shadowOf((WebView) activity.findViewById(R.id.mWebview));
         runMainLooper();
     }
@@ -85,5 +92,24 @@ public class RewardedVideoTest {
         SdkCore.getInstance().showRewardedAd();
 
         assertEquals(0, runMainLooper().size());
+    }
+
+    @Test
+    public void pauseAndResumeReachTheAdAsPauseAndResume() throws Exception {
+        List<String> calls = new ArrayList<>();
+        Field ad = SdkCore.class.getDeclaredField("rewardedVideoAd");
+        ad.setAccessible(true);
+        ad.set(SdkCore.getInstance(), new RewardedVideoAd(activity) {
+            @Override
+            public void pause(Context context) { calls.add("pause"); }
+            @Override
+            public void resume(Context context) { calls.add("resume"); }
+        });
+
+        controller.pause().stop().restart().start().resume();
+        LifecycleHandler.getInstance().onPause(activity, "");
+        LifecycleHandler.getInstance().onResume(activity, "");
+
+        assertEquals(Arrays.asList("pause", "resume", "pause", "resume"), calls);
     }
 }

@@ -3,9 +3,12 @@ package com.brireren.idleangelandroid;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.selroNex.sdk.R;
+import com.selroNex.sdk.callback.SdkCallback;
+import com.selroNex.sdk.pay.SdkBootstrap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
+import org.xutils.x;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /**
@@ -44,6 +51,28 @@ public class SdkInitTest {
             Thread.sleep(20);
         }
         assertEquals(8, requestErrors());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void initAnsweredWithAnErrorCodeFails() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the server answers, every hidden key is "": result code 1
+        x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(), new Class<?>[]{HttpManager.class},
+                (proxy, method, args) -> {
+                    ((Callback.CommonCallback<String>) args[1]).onSuccess("{\"\":1}");
+                    return null;
+                }));
+        final String[] outcome = {"none"};
+        try {
+            SdkBootstrap.initialize(activity, new SdkCallback() {
+                public void onSuccess(String result) { outcome[0] = "success"; }
+                public void onFailure(String message) { outcome[0] = "failure"; }
+            });
+        } finally {
+            x.Ext.setHttpManager(null);
+        }
+        assertEquals("failure", outcome[0]);
     }
 
     private static void idle(Duration time) throws InterruptedException {

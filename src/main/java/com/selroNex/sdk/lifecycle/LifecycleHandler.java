@@ -54,25 +54,25 @@ public class LifecycleHandler extends LifecycleCallbacks {
     @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
     public void onResume(Activity activity, String msg) {
         super.onResume(activity, msg);
-        SdkCore.getInstance().onBackPressed();
+        SdkCore.getInstance().resumeRewardedAd(activity);
     }
 
     @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
     public void onPause(Activity activity, String msg) {
         super.onPause(activity, msg);
-        SdkCore.getInstance().resumeRewardedAd(activity);
+        SdkCore.getInstance().pauseRewardedAd(activity);
     }
 
     @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
     public void onStop(Activity activity, String msg) {
         super.onStop(activity, msg);
-        SdkCore.getInstance().pauseRewardedAd(activity);
+        SdkCore.getInstance().onStop(activity);
     }
 
     @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
     public void onRestart(Activity activity, String msg) {
         super.onRestart(activity, msg);
-        SdkCore.getInstance().onStop(activity);
+        SdkCore.getInstance().onStart(activity);
     }
 
     @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks

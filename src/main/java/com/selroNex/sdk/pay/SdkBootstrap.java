@@ -202,6 +202,8 @@ public class SdkBootstrap {
                             callback.onSuccess(StringResolver.decrypt(""));
                         }
 
+                    } else {
+                        callback.onFailure(StringResolver.decrypt(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
