@@ -2,6 +2,8 @@ package com.brireren.idleangelandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,7 +21,14 @@ import com.selroNex.sdk.FirstLoginActivity;
 import com.selroNex.sdk.R;
 import com.selroNex.sdk.ShowWebActivity;
 import com.selroNex.sdk.StringResolver;
+import com.selroNex.sdk.account.AccountDialog;
+import com.selroNex.sdk.account.AgreementDialog;
+import com.selroNex.sdk.account.BindAccountDialog;
+import com.selroNex.sdk.account.BindFacebookDialog;
 import com.selroNex.sdk.account.LoadingDialog;
+import com.selroNex.sdk.account.LoginDialog;
+import com.selroNex.sdk.account.LoginDialog2;
+import com.selroNex.sdk.account.RegisterDialog;
 import com.selroNex.sdk.common.EventBus;
 import com.selroNex.sdk.model.ValueHolder;
 import com.selroNex.sdk.pay.DelayedRetry;
@@ -83,6 +93,39 @@ public class GameScreenTest {
 
         EventBus.post(new ValueHolder(""));
         assertEquals("http://127.0.0.1/game/index.html?uid=7&language=2", shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void otherSitesAndPlainHttpPartsStayOutOfTheGamePage() {
+        MainActivity activity = start();
+        WebView webView = activity.findViewById(R.id.mWebview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        EventBus.post(new ValueHolder("http://127.0.0.1/game/index.html?uid=7"));
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1/game/shop.html"));
+        assertEquals("http://127.0.0.1/game/shop.html", shadowOf(webView).getLastLoadedUrl());
+        // another site goes to the browser, away from the page's bridge
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost/other.html"));
+        assertEquals("http://127.0.0.1/game/shop.html", shadowOf(webView).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://localhost/other.html", browser.getDataString());
+    }
+
+    @Test
+    public void aRecreatedScreenGetsItsOwnBridgeAndDialogs() {
+        MainActivity first = start();
+        MainActivity second = start();
+        assertNotSame(shadowOf((WebView) first.findViewById(R.id.mWebview)).getJavascriptInterface("androidObj"),
+                shadowOf((WebView) second.findViewById(R.id.mWebview)).getJavascriptInterface("androidObj"));
+        assertNotSame(AgreementDialog.getInstance(first, null), AgreementDialog.getInstance(second, null));
+        assertNotSame(LoginDialog.getInstance(first), LoginDialog.getInstance(second));
+        assertNotSame(LoginDialog2.getInstance(first), LoginDialog2.getInstance(second));
+        assertNotSame(RegisterDialog.getInstance(first), RegisterDialog.getInstance(second));
+        assertNotSame(AccountDialog.getInstance(first), AccountDialog.getInstance(second));
+        assertNotSame(BindAccountDialog.getInstance(first), BindAccountDialog.getInstance(second));
+        assertNotSame(BindFacebookDialog.getInstance(first), BindFacebookDialog.getInstance(second));
+        assertSame(BindFacebookDialog.getInstance(second), BindFacebookDialog.getInstance(second));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
     }
 
     public static AccountDialog getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new AccountDialog(activity);
         }
         return instance;

@@ -45,11 +45,12 @@ public class AgreementDialog extends Dialog implements
 	}
 
 	public static AgreementDialog getInstance(Activity activity,ActivityResultListener callback) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new AgreementDialog(activity,callback);
 			instance.setCanceledOnTouchOutside(false);
 			instance.setCancelable(false);
 		}
+		instance.callback = callback;
 		return instance;
 	}
 

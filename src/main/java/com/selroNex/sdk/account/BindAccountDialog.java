@@ -51,6 +51,7 @@ public class BindAccountDialog extends KeyboardDismissDialog implements View.OnC
     String appId = SdkConfig.apiHost;
     String bindUrl = SdkBootstrap.userKeyL;
     private boolean passwordVisible = false;
+    private boolean confirmPasswordVisible = false;
     private ImageView passwordToggle;
     private ImageView confirmToggle;
     private EditText emailField;
@@ -68,7 +69,7 @@ public class BindAccountDialog extends KeyboardDismissDialog implements View.OnC
     }
 
     public static BindAccountDialog getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new BindAccountDialog(activity);
             instance.setCanceledOnTouchOutside(false);
         }
@@ -193,14 +194,14 @@ public class BindAccountDialog extends KeyboardDismissDialog implements View.OnC
                 
             } else if(v.getTag().equals(StringResolver.decrypt(""))){
                 try {
-                    if (!passwordVisible) {
+                    if (!confirmPasswordVisible) {
                         confirmToggle.setSelected(true);
-                        passwordVisible = true;
+                        confirmPasswordVisible = true;
 
                         confirmPasswordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     } else {
                         confirmToggle.setSelected(false);
-                        passwordVisible = false;
+                        confirmPasswordVisible = false;
                         confirmPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                 }catch (Exception ex){
@@ -277,12 +278,14 @@ public class BindAccountDialog extends KeyboardDismissDialog implements View.OnC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.show(BindAccountDialog.this.context, R.string.sdk_network_fail);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Logger.log(BindAccountDialog.this.logTag, StringResolver.decrypt("") + throwable.toString());
+                ToastUtil.show(BindAccountDialog.this.context, R.string.sdk_network_fail);
             }
 
             @Override

@@ -71,7 +71,7 @@ public class BindFacebookDialog extends KeyboardDismissDialog implements View.On
 
 
     public static BindFacebookDialog getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new BindFacebookDialog(activity);
             instance.setCanceledOnTouchOutside(false);
         }

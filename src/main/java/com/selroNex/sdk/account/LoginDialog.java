@@ -87,7 +87,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
     //region 构造方法 ===========================================
     public static LoginDialog getInstance(Activity activity)//获取实例的静态方法
     {
-        if (instance == null)
+        if (instance == null || instance.activity != activity)
         {
             instance = new LoginDialog(activity);
             instance.setCanceledOnTouchOutside(false);
@@ -237,10 +237,14 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
                         String appMsg = data.getString(StringResolver.decrypt(""));
                         EventBus.post(new ValueHolder(appMsg));
                         activity.finish();
+                    } else
+                    {
+                        ToastUtil.show(activity, R.string.sdk_login_fail);
                     }
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    ToastUtil.show(activity, R.string.sdk_login_fail);
                 }
 
             }
@@ -249,6 +253,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
             public void onError(Throwable ex, boolean isOnCallback)
             {
                 Logger.log(logTag, StringResolver.decrypt("") + ex.toString());
+                ToastUtil.show(activity, R.string.sdk_login_fail);
             }
 
             @Override
@@ -376,6 +381,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    ToastUtil.show(activity, R.string.sdk_login_fail);
                 }
 
             }
@@ -384,7 +390,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
             public void onError(Throwable ex, boolean isOnCallback)
             {
                 Logger.log(logTag, StringResolver.decrypt("") + ex.toString());
-
+                ToastUtil.show(activity, R.string.sdk_login_fail);
             }
 
             @Override

@@ -95,7 +95,7 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 	}
 
 	public static LoginDialog2 getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new LoginDialog2(activity);
 			instance.setCanceledOnTouchOutside(false);
 		}
@@ -296,6 +296,7 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 						String uuid = data.getString(StringResolver.decrypt(""));
 						EventBus.post(new ValueHolder(uuid));
 						if (activity != null && !activity.isFinishing()) {
+							dismiss();
 							LoginDialog.getInstance(activity).dismiss();
 						}
 						activity.finish();
@@ -313,6 +314,7 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Logger.log(logTag, StringResolver.decrypt("") + ex.toString());
+				ToastUtil.show(activity, R.string.sdk_login_fail);
 
 			}
 

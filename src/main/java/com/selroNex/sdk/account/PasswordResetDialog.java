@@ -289,6 +289,7 @@ public class PasswordResetDialog extends KeyboardDismissDialog implements View.O
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Logger.log(logTag, StringResolver.decrypt("") + ex.toString());
 				LoadingDialog.hideLoading();
+				ToastUtil.show(context, R.string.sdk_network_fail);
 			}
 
 			@Override
@@ -367,6 +368,7 @@ public class PasswordResetDialog extends KeyboardDismissDialog implements View.O
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Logger.log(logTag, StringResolver.decrypt("") + ex.toString());
 				LoadingDialog.hideLoading();
+				ToastUtil.show(context, R.string.sdk_network_fail);
 			}
 
 			@Override

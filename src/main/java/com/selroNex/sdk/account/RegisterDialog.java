@@ -69,7 +69,7 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
     private boolean confirmPasswordVisible = false;
 
     public static RegisterDialog getInstance(Activity activity) {
-        if (null == instance) {
+        if (null == instance || instance.activity != activity) {
             instance = new RegisterDialog(activity);
             instance.setCanceledOnTouchOutside(false);
         }
@@ -133,7 +133,7 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
                 ToastUtil.show(activity, R.string.register_user_pwd_error);
             } else if (!isConfirmPasswordValid) {
                 ToastUtil.show(activity, R.string.text_confirm_password_error);
-            } else if (!TextUtils.isEmpty(email) && !isEmailValid) {
+            } else if (!isEmailValid) {
                 ToastUtil.show(activity, R.string.sdk_text_email_error);
             } else if (!isAgreedToTerms) {
                 ToastUtil.show(activity, R.string.text_user_agreement1_error);
@@ -280,7 +280,7 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show(activity, R.string.sdk_network_fail);
             }
 
             @Override

@@ -73,7 +73,7 @@ public class JsBridge {
     }
 
     public static JsBridge getInstance(Activity activity, WebView webView){
-        if (instance == null){
+        if (instance == null || instance.activity != activity){
             instance = new JsBridge(activity, webView);
         }
         facebookLogger = AppEventsLogger.newLogger(activity);
