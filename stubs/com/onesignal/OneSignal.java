@@ -65,8 +65,8 @@ public final class OneSignal {
             return this;
         }
 
-        /** A switch under its shortened name, with nothing to switch here. */
-        public Builder a(boolean value) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) {
+            // no push subscription to drop here
             return this;
         }
 

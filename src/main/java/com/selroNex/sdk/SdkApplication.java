@@ -77,7 +77,7 @@ public class SdkApplication extends Application {
 	 */
 	private void initPushNotifications() {
 		OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-		.a(true)
+		.unsubscribeWhenNotificationsAreDisabled(true)
 		.init();
 	}
 	
