@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         webSettings.setSupportMultipleWindows(true);
         webSettings.setAppCacheEnabled(true);
 
-        webSettings.setAppCachePath(this.getDir("appcache", 0).getPath());
+        webSettings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void notifyAdMobCallback(String flag) {
         //为兼容4.4以下版本的调用 ，
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //Android4.4 以上 ，调用evaluateJavascript()
             evaluateAdMobCallback(webView,flag);
         } else {
@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void notifyBindingCallback() {
 
         //为兼容4.4以下版本的调用 ；android的JavascriptInterface方法里禁用UI操作
-        if (android.os.Build.VERSION.SDK_INT >= 19){
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             //Android4.4 以上 ，调用evaluateJavascript()；android的JavascriptInterface方法里禁用UI操作
             evaluateBindingCallback(webView);
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -59,10 +60,10 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
         return instance;
     }
 
-    @Override // android.app.Dialog
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), StringResolver.decrypt("")), (ViewGroup) null);
         setContentView(view, new LinearLayout.LayoutParams(ResUtil.getDimension(getContext(), StringResolver.decrypt("")), ResUtil.getDimension(getContext(), StringResolver.decrypt(""))));
         this.bindButton = (TextView) view.findViewWithTag(StringResolver.decrypt(""));
@@ -77,7 +78,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
         this.phoneLabelView = (TextView) view.findViewWithTag(StringResolver.decrypt(""));
     }
 
-    @Override // android.app.Dialog
+    @Override
     protected void onStart() {
         super.onStart();
         PrefsUtil.init(this.activity);
@@ -103,10 +104,10 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
             this.accountNameView.setText(accountText);
         }
         if (TextUtils.isEmpty(phoneText)) {
-            this.phoneLabelView.setVisibility(4);
+            this.phoneLabelView.setVisibility(View.INVISIBLE);
         }
         if (TextUtils.isEmpty(emailText)) {
-            this.emailLabelView.setVisibility(4);
+            this.emailLabelView.setVisibility(View.INVISIBLE);
         }
         Logger.log(this.logTag, StringResolver.decrypt("") + phoneText);
         Logger.log(this.logTag, StringResolver.decrypt("") + emailText);
@@ -146,7 +147,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         if (v.getTag().equals(StringResolver.decrypt(""))) {
             if (this.loginType.equals(StringResolver.decrypt("")) && TextUtils.isEmpty(this.boundPhone)) {
@@ -182,15 +183,15 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
         alertDialog.show();
     }
 
-    DialogInterface.OnClickListener logoutListener = new DialogInterface.OnClickListener() { // from class: com.selroNex.sdk.account.AccountDialog.1
-        @Override // android.content.DialogInterface.OnClickListener
+    DialogInterface.OnClickListener logoutListener = new DialogInterface.OnClickListener() {
+        @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
 
                     Intent intent = new Intent(AccountDialog.this.activity, FirstLoginActivity.class);
-                    intent.addFlags(67108864);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(StringResolver.decrypt(""), StringResolver.decrypt(""));
                     AccountDialog.this.activity.startActivity(intent);
                     AccountDialog.this.dismiss();
@@ -201,7 +202,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
         }
     };
 
-    @Override // android.app.Dialog, android.content.DialogInterface
+    @Override
     public void dismiss() {
         if (instance != null) {
             instance = null;

@@ -18,7 +18,7 @@ public class KeyboardDismissDialog extends Dialog {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             if (isOutsideEditText(v, ev)) {
                 hideKeyboard(v.getWindowToken());
@@ -42,7 +42,7 @@ public class KeyboardDismissDialog extends Dialog {
 
     private void hideKeyboard(IBinder token) {
         if (token != null) {
-            ((InputMethodManager) getContext().getSystemService(StringResolver.decrypt(""))).hideSoftInputFromWindow(token, 2);
+            ((InputMethodManager) getContext().getSystemService(StringResolver.decrypt(""))).hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }

@@ -27,11 +27,11 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnCancelLis
         if (!TextUtils.isEmpty(message)) {
             tvMessage.setText(message);
         }
-        addContentView(contentView, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOnCancelListener(this);
     }
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public void onCancel(DialogInterface dialog) {
         Context context = this.contextRef.get();
     }

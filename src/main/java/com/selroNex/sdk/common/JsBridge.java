@@ -370,7 +370,7 @@ public class JsBridge {
                 @Override
                 public void onCurrency(final String s) {
                     Logger.log(logTag, StringResolver.decrypt("") + s);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         currencyJavascript(webView, s);
                     }else{
                         currencyMethod(webView, s);
@@ -424,7 +424,7 @@ public class JsBridge {
                     ToastUtil.show(activity,R.string.sdk_share_success);
                     callbackScript = StringResolver.decrypt("");
                     AnalyticsTracker.getInstance(activity).trackFourParamEventD(shareTitle,serverId,shareCaption,shareImage);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         callEvaluateJavascript(webView, callbackScript);
                     }else{
                         callMethod(webView, callbackScript);
@@ -434,7 +434,7 @@ public class JsBridge {
                 public void onShareCancel() {
                     ToastUtil.show(activity,R.string.sdk_share_cancel);
                     callbackScript = StringResolver.decrypt("");
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         callEvaluateJavascript(webView, callbackScript);
                     }else{
                         callMethod(webView, callbackScript);
@@ -445,7 +445,7 @@ public class JsBridge {
                 public void onShareFail(String e) {
                     ToastUtil.show(activity,R.string.sdk_share_fail);
                     callbackScript = StringResolver.decrypt("");
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         callEvaluateJavascript(webView, callbackScript);
                     }else{
                         callMethod(webView, callbackScript);

@@ -30,7 +30,7 @@ public class LifecycleHandler extends LifecycleCallbacks {
         Logger.setEnabled(isEnabled);
     }
 
-    @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
+    @Override
     public void onInit(SdkCallback callback, Activity activity, String appId) {
         super.onInit(callback, activity, appId);
         SdkCore.getInstance().init(activity);
@@ -40,49 +40,49 @@ public class LifecycleHandler extends LifecycleCallbacks {
         onCreate(activity);
     }
 
-    @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
+    @Override
     public void onRequestPermissions(Activity activity, String result, String... permissions) {
         super.onRequestPermissions(activity, result, permissions);
         SdkCore.getInstance().startLogin(activity, result, permissions);
     }
 
-    @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
+    @Override
     public void onCreate(Activity activity) {
         super.onCreate(activity);
     }
 
-    @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
+    @Override
     public void onResume(Activity activity, String msg) {
         super.onResume(activity, msg);
         SdkCore.getInstance().resumeRewardedAd(activity);
     }
 
-    @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
+    @Override
     public void onPause(Activity activity, String msg) {
         super.onPause(activity, msg);
         SdkCore.getInstance().pauseRewardedAd(activity);
     }
 
-    @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
+    @Override
     public void onStop(Activity activity, String msg) {
         super.onStop(activity, msg);
         SdkCore.getInstance().onStop(activity);
     }
 
-    @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
+    @Override
     public void onRestart(Activity activity, String msg) {
         super.onRestart(activity, msg);
         SdkCore.getInstance().onStart(activity);
     }
 
-    @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
+    @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
         SdkCore.getInstance().destroyRewardedAd(activity);
         EventBus.onDestroy(activity);
     }
 
-    @Override // com.selroNex.sdk.lifecycle.LifecycleCallbacks
+    @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, ActivityResultListener resultListener) {
         super.onActivityResult(activity, requestCode, resultCode, data, resultListener);
         Logger.log(this.logTag, StringResolver.decrypt(""));

@@ -26,7 +26,7 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
     /** Registers for the store's broadcast, which comes from another app (Android 13+ asks to say so). */
     public void register(Context context) {
         IntentFilter filter = new IntentFilter(ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(this, filter);
