@@ -105,7 +105,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        String fsInitialDlgMessage = getString(R.string.sdk_loading);
         SdkSetup.setup(this);
         initSdk();
         setupWebView();

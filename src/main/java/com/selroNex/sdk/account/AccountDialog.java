@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -64,18 +63,18 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), StringResolver.decrypt("")), (ViewGroup) null);
+        View view = LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), StringResolver.decrypt("")), null);
         setContentView(view, new LinearLayout.LayoutParams(ResUtil.getDimension(getContext(), StringResolver.decrypt("")), ResUtil.getDimension(getContext(), StringResolver.decrypt(""))));
-        this.bindButton = (TextView) view.findViewWithTag(StringResolver.decrypt(""));
+        this.bindButton = view.findViewWithTag(StringResolver.decrypt(""));
         this.bindButton.setOnClickListener(this);
         view.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
         view.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
-        this.accountTypeView = (TextView) view.findViewWithTag(StringResolver.decrypt(""));
-        this.accountNameView = (TextView) view.findViewWithTag(StringResolver.decrypt(""));
-        this.emailView = (TextView) view.findViewWithTag(StringResolver.decrypt(""));
-        this.phoneView = (TextView) view.findViewWithTag(StringResolver.decrypt(""));
-        this.emailLabelView = (TextView) view.findViewWithTag(StringResolver.decrypt(""));
-        this.phoneLabelView = (TextView) view.findViewWithTag(StringResolver.decrypt(""));
+        this.accountTypeView = view.findViewWithTag(StringResolver.decrypt(""));
+        this.accountNameView = view.findViewWithTag(StringResolver.decrypt(""));
+        this.emailView = view.findViewWithTag(StringResolver.decrypt(""));
+        this.phoneView = view.findViewWithTag(StringResolver.decrypt(""));
+        this.emailLabelView = view.findViewWithTag(StringResolver.decrypt(""));
+        this.phoneLabelView = view.findViewWithTag(StringResolver.decrypt(""));
     }
 
     @Override

@@ -70,12 +70,12 @@ public class AgreementDialog extends Dialog implements
 		
 		
 		// check box
-		agreeCheckBox = (CheckBox) view.findViewWithTag(StringResolver.decrypt(""));
+		agreeCheckBox = view.findViewWithTag(StringResolver.decrypt(""));
 		view.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(
 				this);
-		confirmButton = (Button) view.findViewWithTag(StringResolver.decrypt(""));
+		confirmButton = view.findViewWithTag(StringResolver.decrypt(""));
 		confirmButton.setOnClickListener(this);
-		cancelButton = (Button) view.findViewWithTag(StringResolver.decrypt(""));
+		cancelButton = view.findViewWithTag(StringResolver.decrypt(""));
 		cancelButton.setOnClickListener(this);
 		
 		agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

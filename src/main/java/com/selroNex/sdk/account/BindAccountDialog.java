@@ -235,7 +235,7 @@ public class BindAccountDialog extends KeyboardDismissDialog implements View.OnC
         StringBuffer data = new StringBuffer();
         for (int i = 0; i < this.keys.size(); i++) {
             String key = this.keys.get(i);
-            data.append(key + StringResolver.decrypt("") + (String) this.params.get(key) + StringResolver.decrypt(""));
+            data.append(key + StringResolver.decrypt("") + this.params.get(key) + StringResolver.decrypt(""));
         }
         String sign = ResUtil.digest(data.toString() + SdkConfig.signKey);
         Logger.log(this.logTag, StringResolver.decrypt("") + this.bindUrl);

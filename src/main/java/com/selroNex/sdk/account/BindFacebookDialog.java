@@ -137,10 +137,10 @@ public class BindFacebookDialog extends KeyboardDismissDialog implements View.On
 
     public void loginWithFacebook() {
         Logger.log(logTag, StringResolver.decrypt(""));
-        facebookLoginHelper.facebookLogin(this.bindButton, this.activity, new FacebookCallback() {
+        facebookLoginHelper.facebookLogin(this.bindButton, this.activity, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(Object result) {
-                handleLoginResult((LoginResult) result);
+            public void onSuccess(LoginResult result) {
+                handleLoginResult(result);
             }
 
             public void handleLoginResult(LoginResult loginResult) {
@@ -208,8 +208,8 @@ public class BindFacebookDialog extends KeyboardDismissDialog implements View.On
         }
         StringBuffer data = new StringBuffer();
         for (int i = 0; i < this.keys.size(); i++) {
-            String key = (String) this.keys.get(i);
-            data.append(key + StringResolver.decrypt("") + (String) this.params.get(key) + StringResolver.decrypt(""));
+            String key = this.keys.get(i);
+            data.append(key + StringResolver.decrypt("") + this.params.get(key) + StringResolver.decrypt(""));
         }
         String sign = ResUtil.digest(data.toString() + SdkConfig.signKey);
         Logger.log(this.logTag, StringResolver.decrypt("") + data.toString());

@@ -20,10 +20,9 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnCancelLis
 
     private LoadingDialog(Context context, CharSequence message) {
         super(context, R.style.CustomProgressDialog);
-        this.contextRef = new WeakReference<>(null);
         this.contextRef = new WeakReference<>(context);
-        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_custom_progress, (ViewGroup) null);
-        TextView tvMessage = (TextView) contentView.findViewById(R.id.tv_message);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_custom_progress, null);
+        TextView tvMessage = contentView.findViewById(R.id.tv_message);
         if (!TextUtils.isEmpty(message)) {
             tvMessage.setText(message);
         }

@@ -116,7 +116,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
         inflate.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
         inflate.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
-        loginButton = (Button) inflate.findViewWithTag(StringResolver.decrypt(""));
+        loginButton = inflate.findViewWithTag(StringResolver.decrypt(""));
         loginButton.setOnClickListener(this);
 
 
@@ -556,12 +556,12 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
     public void loginWithFacebook(Button button, final Activity hostActivity, final String loginMode)
     {
-        facebookHelper.facebookLogin(button, hostActivity, new FacebookCallback()
+        facebookHelper.facebookLogin(button, hostActivity, new FacebookCallback<LoginResult>()
         {
             @Override
-            public void onSuccess(Object o)
+            public void onSuccess(LoginResult o)
             {
-                handleLoginResult((LoginResult) o);
+                handleLoginResult(o);
             }
 
             public void handleLoginResult(LoginResult result)

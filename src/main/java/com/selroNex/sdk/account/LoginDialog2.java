@@ -118,19 +118,19 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 		PrefsUtil.init(activity);
 		savedToken = (String) PrefsUtil.get(activity,StringResolver.decrypt(""), "");
 
-		emailInput = (EditText) view.findViewWithTag(StringResolver.decrypt(""));
-		passwordInput = (EditText) view.findViewWithTag(StringResolver.decrypt(""));
+		emailInput = view.findViewWithTag(StringResolver.decrypt(""));
+		passwordInput = view.findViewWithTag(StringResolver.decrypt(""));
 		view.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(
 				this);
 		view.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(
 				this);
-		loginButton = (Button) view.findViewWithTag(StringResolver.decrypt(""));
+		loginButton = view.findViewWithTag(StringResolver.decrypt(""));
 		loginButton.setOnClickListener(this);
 		view.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(
 				this);
 		view.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
 
-		passwordToggle = (ImageView) view.findViewWithTag(StringResolver.decrypt(""));
+		passwordToggle = view.findViewWithTag(StringResolver.decrypt(""));
 		passwordToggle.setOnClickListener(this);
 		adid = Adjust.getAdid();
 	}

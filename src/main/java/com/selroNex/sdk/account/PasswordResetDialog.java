@@ -84,19 +84,19 @@ public class PasswordResetDialog extends KeyboardDismissDialog implements View.O
 				ResUtil.getDimension(getContext(), StringResolver.decrypt("")),
 				ResUtil.getDimension(getContext(), StringResolver.decrypt("")));
 		setContentView(rootView, rootParams);
-		emailInput = (EditText) rootView.findViewWithTag(StringResolver.decrypt(""));
-		passwordInput = (EditText) rootView.findViewWithTag(StringResolver.decrypt(""));
-		confirmInput = (EditText) rootView.findViewWithTag(StringResolver.decrypt(""));
-		passwordToggle = (ImageView) rootView.findViewWithTag(StringResolver.decrypt(""));
+		emailInput = rootView.findViewWithTag(StringResolver.decrypt(""));
+		passwordInput = rootView.findViewWithTag(StringResolver.decrypt(""));
+		confirmInput = rootView.findViewWithTag(StringResolver.decrypt(""));
+		passwordToggle = rootView.findViewWithTag(StringResolver.decrypt(""));
 		passwordToggle.setOnClickListener(this);
-		confirmToggle = (ImageView) rootView.findViewWithTag(StringResolver.decrypt(""));
+		confirmToggle = rootView.findViewWithTag(StringResolver.decrypt(""));
 		confirmToggle.setOnClickListener(this);
-		codeInput = (EditText) rootView.findViewWithTag(StringResolver.decrypt(""));
-		((ImageView) rootView.findViewWithTag(StringResolver.decrypt(""))).setOnClickListener(this);
+		codeInput = rootView.findViewWithTag(StringResolver.decrypt(""));
 		rootView.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
-		codeButton = (TextView) rootView.findViewWithTag(StringResolver.decrypt(""));
+		rootView.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
+		codeButton = rootView.findViewWithTag(StringResolver.decrypt(""));
 		codeButton.setOnClickListener(this);
-		submitButton = (Button) rootView.findViewWithTag(StringResolver.decrypt(""));
+		submitButton = rootView.findViewWithTag(StringResolver.decrypt(""));
 		submitButton.setOnClickListener(this);
 
 	}

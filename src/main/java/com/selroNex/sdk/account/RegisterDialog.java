@@ -93,19 +93,19 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
                 ResUtil.getDimension(getContext(), StringResolver.decrypt("")),
                 ResUtil.getDimension(getContext(), StringResolver.decrypt(""))));
 
-        emailInput = (EditText) registerDialogView.findViewWithTag(StringResolver.decrypt(""));
-        passwordInput = (EditText) registerDialogView.findViewWithTag(StringResolver.decrypt(""));
-        confirmPasswordInput = (EditText) registerDialogView.findViewWithTag(StringResolver.decrypt(""));
-        agreementCheckBox = (CheckBox) registerDialogView.findViewWithTag(StringResolver.decrypt(""));
+        emailInput = registerDialogView.findViewWithTag(StringResolver.decrypt(""));
+        passwordInput = registerDialogView.findViewWithTag(StringResolver.decrypt(""));
+        confirmPasswordInput = registerDialogView.findViewWithTag(StringResolver.decrypt(""));
+        agreementCheckBox = registerDialogView.findViewWithTag(StringResolver.decrypt(""));
 
         registerDialogView.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
         registerDialogView.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
         registerDialogView.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
         registerDialogView.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
 
-        passwordToggle = (ImageView) registerDialogView.findViewWithTag(StringResolver.decrypt(""));
+        passwordToggle = registerDialogView.findViewWithTag(StringResolver.decrypt(""));
         passwordToggle.setOnClickListener(this);
-        confirmPasswordToggle = (ImageView) registerDialogView.findViewWithTag(StringResolver.decrypt(""));
+        confirmPasswordToggle = registerDialogView.findViewWithTag(StringResolver.decrypt(""));
         confirmPasswordToggle.setOnClickListener(this);
     }
 

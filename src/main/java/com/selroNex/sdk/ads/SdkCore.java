@@ -260,15 +260,15 @@ public class SdkCore {
         signParams.put(StringResolver.decrypt(""), payType);
         signParams.put(StringResolver.decrypt(""), channelNum);
         signParams.put(StringResolver.decrypt(""), plainAmount);
-        paramKeys = new ArrayList();
+        paramKeys = new ArrayList<>();
         for (String str : signParams.keySet()) {
             paramKeys.add(str);
         }
 
         StringBuffer strbf = new StringBuffer();
         for (int i = 0; i < paramKeys.size(); i++) {
-            String key = (String) paramKeys.get(i);
-            strbf.append(key + StringResolver.decrypt("") + (String) signParams.get(key) + StringResolver.decrypt(""));
+            String key = paramKeys.get(i);
+            strbf.append(key + StringResolver.decrypt("") + signParams.get(key) + StringResolver.decrypt(""));
         }
         sign = ResUtil.digest(strbf.toString() + SdkConfig.signKey);
 

@@ -135,8 +135,7 @@ public class JsBridge {
      */
     private void getOrderNumber(String type, String productId, String serverId, String roleId, final String skuId){
         PrefsUtil.init(activity);
-        String tokenMsg = (String) PrefsUtil.get(activity,StringResolver.decrypt(""), "");
-        String token = tokenMsg;
+        String token = (String) PrefsUtil.get(activity,StringResolver.decrypt(""), "");
         int timeStamp = (int) (System.currentTimeMillis()/1000);//时间戳
         int networkState = Logger.getNetworkState(activity);
         paramMap = new LinkedHashMap<>();
@@ -474,10 +473,10 @@ public class JsBridge {
             @Override
             public void run() {
                 String call = StringResolver.decrypt("") + script + StringResolver.decrypt("");
-                webView.evaluateJavascript(call, new ValueCallback() {
+                webView.evaluateJavascript(call, new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(Object value) {
-                        onResult((String) value);
+                    public void onReceiveValue(String value) {
+                        onResult(value);
                     }
 
                     public void onResult(String result) {
@@ -503,10 +502,10 @@ public class JsBridge {
             @Override
             public void run() {
                 String call = StringResolver.decrypt("") + currency + StringResolver.decrypt("");
-                webView.evaluateJavascript(call, new ValueCallback() {
+                webView.evaluateJavascript(call, new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(Object value) {
-                        onResult((String) value);
+                    public void onReceiveValue(String value) {
+                        onResult(value);
                     }
 
                     public void onResult(String result) {

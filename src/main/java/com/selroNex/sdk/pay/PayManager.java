@@ -293,8 +293,7 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
         String netTypeStr = NetworkUtils.getNetworkName();
         PrefsUtil.init(activity);
         final String account = (String) PrefsUtil.get(activity, StringResolver.decrypt(""), "");
-        final long currentTimeS = (long) (System.currentTimeMillis() / 1000);
-        final int time = (int) currentTimeS;
+        final int time = (int) (System.currentTimeMillis() / 1000);
         int netId = Logger.getNetworkState(activity);
         Logger.log(logTag, StringResolver.decrypt("") + time);
         paramMap = new LinkedHashMap<>();

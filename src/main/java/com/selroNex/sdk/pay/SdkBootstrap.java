@@ -85,7 +85,6 @@ public class SdkBootstrap {
     private static Handler retryHandler = new Handler(){
         @Override
         public void handleMessage(Message msg){
-            int what = msg.what;
             super.handleMessage(msg);
         }
     };
