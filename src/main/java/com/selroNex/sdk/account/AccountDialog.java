@@ -43,7 +43,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
     String pendingPhone = "";
     String pendingSecret = "";
     String pendingToken = "";
-    String typeKeyA = SdkConfig.apiHost;
+    String appId = SdkConfig.appId;
     String typeKeyB = SdkConfig.payHost;
 
     private AccountDialog(Activity activity) {

@@ -48,7 +48,7 @@ public class BindAccountDialog extends KeyboardDismissDialog implements View.OnC
     String deviceId = "";
     Map<String, String> params;
     List<String> keys;
-    String appId = SdkConfig.apiHost;
+    String appId = SdkConfig.appId;
     String bindUrl = SdkBootstrap.userKeyL;
     private boolean passwordVisible = false;
     private boolean confirmPasswordVisible = false;
@@ -218,7 +218,7 @@ public class BindAccountDialog extends KeyboardDismissDialog implements View.OnC
         String userName = (String) PrefsUtil.get(this.context, StringResolver.decrypt(""), "");
         PrefsUtil.init(this.context);
         String token = (String) PrefsUtil.get(this.context, StringResolver.decrypt(""), "");
-        String newPassword = Logger.encode(Logger.encrypt(password, SdkConfig.shareHost));
+        String newPassword = Logger.encode(Logger.encrypt(password, SdkConfig.encryptKey));
         params = new LinkedHashMap<>();
         this.params.put(StringResolver.decrypt(""), SdkConfig.channelId);
         this.params.put(StringResolver.decrypt(""), userName);

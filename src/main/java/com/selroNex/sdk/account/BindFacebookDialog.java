@@ -55,7 +55,7 @@ public class BindFacebookDialog extends KeyboardDismissDialog implements View.On
     String savedUserName = "";
     String savedEmail = "";
 
-    String appId = SdkConfig.apiHost;
+    String appId = SdkConfig.appId;
     String deviceId = "";
     Map<String, String> params;
     List<String> keys;

@@ -68,7 +68,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
     String phoneLoginUrl =SdkBootstrap. userKeyD;
     private String adid;
     AppEventsLogger logger;
-    String appId = SdkConfig.apiHost;
+    String appId = SdkConfig.appId;
     String pushToken = "";
     String verCode = "";
     String adId = "";

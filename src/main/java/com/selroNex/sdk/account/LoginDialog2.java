@@ -72,7 +72,7 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 	String pendingEmail = "";
 	String pendingPassword = "";
 	String pendingCode = "";
-	String appVersion = SdkConfig.gameKey;
+	String appVersion = SdkConfig.appVersion;
 	String channelCode = SdkConfig.channelId;
 	private EditText emailInput;
 	private EditText passwordInput;
@@ -211,12 +211,12 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 		deviceId = Logger.getDeviceId(activity);
 		adid = Adjust.getAdid();
 		int verCode = Logger.getVersionCode(activity);
-		String pwd = Logger.encrypt(password, SdkConfig.shareHost);
+		String pwd = Logger.encrypt(password, SdkConfig.encryptKey);
 		password = Logger.encode(pwd);
 		postParams = new LinkedHashMap<String, String>();
 		postParams.put(StringResolver.decrypt(""), email);
 		postParams.put(StringResolver.decrypt(""), password);
-		postParams.put(StringResolver.decrypt(""), SdkConfig.apiHost);
+		postParams.put(StringResolver.decrypt(""), SdkConfig.appId);
 		postParams.put(StringResolver.decrypt(""), appVersion);
 		postParams.put(StringResolver.decrypt(""), deviceId);
 		
@@ -243,7 +243,7 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 		params.addBodyParameter(StringResolver.decrypt(""),
 				email);
 		params.addBodyParameter(StringResolver.decrypt(""), password);
-		params.addBodyParameter(StringResolver.decrypt(""), SdkConfig.apiHost);
+		params.addBodyParameter(StringResolver.decrypt(""), SdkConfig.appId);
 		params.addBodyParameter(StringResolver.decrypt(""), appVersion);
 		params.addBodyParameter(StringResolver.decrypt(""), deviceId);
 		params.addBodyParameter(StringResolver.decrypt(""), sign);

@@ -41,7 +41,7 @@ public class PasswordResetDialog extends KeyboardDismissDialog implements View.O
 	private Context context = null;
 	private Activity activity = null;
 	String deviceId = "";
-	String appKey = SdkConfig.apiHost;
+	String appId = SdkConfig.appId;
 	String codeUrl = SdkBootstrap.userKeyM;
 	String resetUrl = SdkBootstrap.userKeyN;
 
@@ -229,7 +229,7 @@ public class PasswordResetDialog extends KeyboardDismissDialog implements View.O
 		extraParams = new LinkedHashMap<>();
 		extraParams.put(StringResolver.decrypt(""), SdkConfig.channelId);
 		extraParams.put(StringResolver.decrypt(""), email);
-		extraParams.put(StringResolver.decrypt(""), appKey);
+		extraParams.put(StringResolver.decrypt(""), appId);
 		paramKeys = new ArrayList<>();
 		for (String key : extraParams.keySet()) {
 			paramKeys.add(key);
@@ -249,7 +249,7 @@ public class PasswordResetDialog extends KeyboardDismissDialog implements View.O
 		codeParams.addHeader(StringResolver.decrypt(""), StringResolver.decrypt(""));
 		codeParams.addBodyParameter(StringResolver.decrypt(""), SdkConfig.channelId);
 		codeParams.addBodyParameter(StringResolver.decrypt(""), email);
-		codeParams.addBodyParameter(StringResolver.decrypt(""), appKey);
+		codeParams.addBodyParameter(StringResolver.decrypt(""), appId);
 		codeParams.addBodyParameter(StringResolver.decrypt(""), sign);
 		x.http().post(codeParams, new Callback.CommonCallback<String>() {
 
@@ -309,7 +309,7 @@ public class PasswordResetDialog extends KeyboardDismissDialog implements View.O
 		extraParams = new LinkedHashMap<>();
 		extraParams.put(StringResolver.decrypt(""), SdkConfig.channelId);
 		extraParams.put(StringResolver.decrypt(""), email);
-		extraParams.put(StringResolver.decrypt(""), appKey);
+		extraParams.put(StringResolver.decrypt(""), appId);
 		extraParams.put(StringResolver.decrypt(""), code);
 		extraParams.put(StringResolver.decrypt(""), pwd);
 		paramKeys = new ArrayList<>();
@@ -329,7 +329,7 @@ public class PasswordResetDialog extends KeyboardDismissDialog implements View.O
 		resetParams.addHeader(StringResolver.decrypt(""), StringResolver.decrypt(""));
 		resetParams.addBodyParameter(StringResolver.decrypt(""), SdkConfig.channelId);
 		resetParams.addBodyParameter(StringResolver.decrypt(""), email);
-		resetParams.addBodyParameter(StringResolver.decrypt(""), appKey);
+		resetParams.addBodyParameter(StringResolver.decrypt(""), appId);
 		resetParams.addBodyParameter(StringResolver.decrypt(""), code);
 		resetParams.addBodyParameter(StringResolver.decrypt(""), pwd);
 		resetParams.addBodyParameter(StringResolver.decrypt(""), sign);

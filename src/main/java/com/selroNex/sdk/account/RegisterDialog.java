@@ -45,7 +45,7 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
 
     private Activity activity = null;
 
-    private final String appKey = SdkConfig.logTagValue;
+    private final String logTag = SdkConfig.logTagValue;
 
     EditText emailInput;
     EditText passwordInput;
@@ -53,7 +53,7 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
     CheckBox agreementCheckBox;
 
     String channel = "";
-    String packageValue = SdkConfig.apiHost;
+    String appId = SdkConfig.appId;
 
     String registerUrl = SdkBootstrap.userKeyJ;
 
@@ -186,13 +186,13 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
         AnalyticsTracker.getInstance(activity).trackFifthEvent();
         channel = Logger.getChannel(activity);
 
-        String encryptedPassword = Logger.encode(Logger.encrypt(password, SdkConfig.shareHost));
+        String encryptedPassword = Logger.encode(Logger.encrypt(password, SdkConfig.encryptKey));
 
         formParams = new LinkedHashMap<String, String>();
         formParams.put(StringResolver.decrypt(""), userName);
         formParams.put(StringResolver.decrypt(""), encryptedPassword);
         formParams.put(StringResolver.decrypt(""), SdkConfig.channelId);
-        formParams.put(StringResolver.decrypt(""), packageValue);
+        formParams.put(StringResolver.decrypt(""), appId);
         formParams.put(StringResolver.decrypt(""), channel);
 
         formKeys = new ArrayList<String>();
@@ -214,7 +214,7 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
         params.addBodyParameter(StringResolver.decrypt(""), userName);
         params.addBodyParameter(StringResolver.decrypt(""), encryptedPassword);
         params.addBodyParameter(StringResolver.decrypt(""), SdkConfig.channelId);
-        params.addBodyParameter(StringResolver.decrypt(""), packageValue);
+        params.addBodyParameter(StringResolver.decrypt(""), appId);
         params.addBodyParameter(StringResolver.decrypt(""), channel);
         params.addBodyParameter(StringResolver.decrypt(""), sign);
         params.addBodyParameter(StringResolver.decrypt(""), "" + devId);

@@ -61,8 +61,8 @@ public class SdkCore {
 
     private String appKey = SdkConfig.signKey;
     private String channelId = SdkConfig.channelId;
-    private String sdkVersion = SdkConfig.gameKey;
-    private String agentId = SdkConfig.apiHost;
+    private String appVersion = SdkConfig.appVersion;
+    private String appId = SdkConfig.appId;
 
 
     public static boolean debugMode = true;
@@ -183,7 +183,7 @@ public class SdkCore {
         signParams = new LinkedHashMap<String, String>();
         signParams.put(StringResolver.decrypt(""), accessToken);
         signParams.put(StringResolver.decrypt(""), channelId + "");
-        signParams.put(StringResolver.decrypt(""), agentId);
+        signParams.put(StringResolver.decrypt(""), appId);
         signParams.put(StringResolver.decrypt(""), orderId);
         signParams.put(StringResolver.decrypt(""), time + "");
         signParams.put(StringResolver.decrypt(""), msg);
@@ -205,7 +205,7 @@ public class SdkCore {
         params.addHeader(StringResolver.decrypt(""), StringResolver.decrypt(""));
         params.addBodyParameter(StringResolver.decrypt(""), accessToken);
         params.addBodyParameter(StringResolver.decrypt(""), channelId + "");
-        params.addBodyParameter(StringResolver.decrypt(""), agentId);
+        params.addBodyParameter(StringResolver.decrypt(""), appId);
         params.addBodyParameter(StringResolver.decrypt(""), orderId);
         params.addBodyParameter(StringResolver.decrypt(""), time + "");
         params.addBodyParameter(StringResolver.decrypt(""), msg);
@@ -254,7 +254,7 @@ public class SdkCore {
         signParams = new LinkedHashMap<String, String>();
         signParams.put(StringResolver.decrypt(""), payAmt);
         signParams.put(StringResolver.decrypt(""), this.channelId + "");
-        signParams.put(StringResolver.decrypt(""), this.agentId);
+        signParams.put(StringResolver.decrypt(""), this.appId);
         signParams.put(StringResolver.decrypt(""), orderTime);
         signParams.put(StringResolver.decrypt(""), merOrderId);
         signParams.put(StringResolver.decrypt(""), payType);
@@ -276,7 +276,7 @@ public class SdkCore {
         params.addHeader(StringResolver.decrypt(""), StringResolver.decrypt(""));
         params.addBodyParameter(StringResolver.decrypt(""), payAmt);
         params.addBodyParameter(StringResolver.decrypt(""), this.channelId + "");
-        params.addBodyParameter(StringResolver.decrypt(""), this.agentId);
+        params.addBodyParameter(StringResolver.decrypt(""), this.appId);
         params.addBodyParameter(StringResolver.decrypt(""), orderTime);
         params.addBodyParameter(StringResolver.decrypt(""), merOrderId);
         params.addBodyParameter(StringResolver.decrypt(""), payType);
@@ -294,7 +294,7 @@ public class SdkCore {
                 Logger.log(logTag, StringResolver.decrypt("") + ex.toString());
                 LoadingDialog.hideLoading();
                 ToastUtil.show(activity, R.string.sdk_network_fail2);
-                reportGameEvent(activity, payUrl, payAmt, SdkCore.this.channelId + "", agentId, orderTime, merOrderId, payType, channelNum, plainAmount, sign, activity.getPackageName(), payResultJson, payResultSign, netCode + "", ex.toString());
+                reportGameEvent(activity, payUrl, payAmt, SdkCore.this.channelId + "", appId, orderTime, merOrderId, payType, channelNum, plainAmount, sign, activity.getPackageName(), payResultJson, payResultSign, netCode + "", ex.toString());
             }
 
             public void onCancelled(CancelledException ex) {
@@ -332,7 +332,7 @@ public class SdkCore {
         });
     }
 
-    public void reportGameEvent(Activity ctx, String payUrl, String payAmt, String channelId, String agentId, String orderTime, String merOrderId, String payType, String channelNum, String amount, String sign, String packageName, String payResultJson, String payResultSign, String netCode, String reason) {
+    public void reportGameEvent(Activity ctx, String payUrl, String payAmt, String channelId, String appId, String orderTime, String merOrderId, String payType, String channelNum, String amount, String sign, String packageName, String payResultJson, String payResultSign, String netCode, String reason) {
         final String gameEventUrl = SdkBootstrap.region;
         String operator = NetworkUtils.getNetworkDetail();
         String network = NetworkUtils.getNetworkName();
@@ -352,7 +352,7 @@ public class SdkCore {
             logbdJson.put(StringResolver.decrypt(""), merOrderId);
             logbdJson.put(StringResolver.decrypt(""), payType);
             logbdJson.put(StringResolver.decrypt(""), StringResolver.decrypt(""));
-            logbdJson.put(StringResolver.decrypt(""), sdkVersion);
+            logbdJson.put(StringResolver.decrypt(""), appVersion);
             logbdJson.put(StringResolver.decrypt(""), channelNum);
             logbdJson.put(StringResolver.decrypt(""), this.payId);
             logbdJson.put(StringResolver.decrypt(""), extraData);

@@ -46,10 +46,10 @@ public class JsBridge {
     private String orderMoney;//订单金额
     private String orderUrl;//获取订单url
     private static AppEventsLogger facebookLogger;
-    private String channel;
-    private String secretKey;
     private String appId;
-    private String gameMode;
+    private String secretKey;
+    private String channel;
+    private String appVersion;
     Map<String,String> paramMap;
     List<String> keyList;
     static final String logTag = SdkConfig.logTagValue;
@@ -66,10 +66,10 @@ public class JsBridge {
         this.webView = webView;
         payManager = PayManager.getInstance();
         orderUrl = SdkBootstrap.userKeyH;
-        channel = SdkConfig.apiHost;
+        appId = SdkConfig.appId;
         secretKey = SdkConfig.signKey;
-        appId = SdkConfig.channelId;
-        gameMode = SdkConfig.gameKey;
+        channel = SdkConfig.channelId;
+        appVersion = SdkConfig.appVersion;
     }
 
     public static JsBridge getInstance(Activity activity, WebView webView){
@@ -140,8 +140,8 @@ public class JsBridge {
         int networkState = Logger.getNetworkState(activity);
         paramMap = new LinkedHashMap<>();
         paramMap.put(StringResolver.decrypt(""), token);
-        paramMap.put(StringResolver.decrypt(""), appId + "");
-        paramMap.put(StringResolver.decrypt(""), channel);
+        paramMap.put(StringResolver.decrypt(""), channel + "");
+        paramMap.put(StringResolver.decrypt(""), appId);
         paramMap.put(StringResolver.decrypt(""),type);
         paramMap.put(StringResolver.decrypt(""), productId);
         paramMap.put(StringResolver.decrypt(""), serverId);
@@ -164,8 +164,8 @@ public class JsBridge {
         RequestParams params = new RequestParams(orderUrl);
         params.addHeader(StringResolver.decrypt(""),StringResolver.decrypt(""));
         params.addBodyParameter(StringResolver.decrypt(""),token);
-        params.addBodyParameter(StringResolver.decrypt(""),appId + "");
-        params.addBodyParameter(StringResolver.decrypt(""),channel);
+        params.addBodyParameter(StringResolver.decrypt(""),channel + "");
+        params.addBodyParameter(StringResolver.decrypt(""),appId);
         params.addBodyParameter(StringResolver.decrypt(""),type);
         params.addBodyParameter(StringResolver.decrypt(""),productId);
         params.addBodyParameter(StringResolver.decrypt(""),serverId);

@@ -151,10 +151,10 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
     };
     Map<String, String> paramMap;
     List<String> paramsKeys;
-    private String appId = SdkConfig.apiHost;
+    private String appId = SdkConfig.appId;
     private String signKey = SdkConfig.signKey;
     private String platformId = SdkConfig.channelId;
-    private String serverUrl = SdkConfig.gameKey;
+    private String appVersion = SdkConfig.appVersion;
     private String serverId;
     private String roleId;
     private String payId;
