@@ -38,7 +38,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener {
     private String userId;
     private String loginType;
     private String boundPhone;
-    String configValue = SdkBootstrap.userKeyB;
+    String bindFacebookUrl = SdkBootstrap.bindFacebookUrl;
     String pendingEmail = "";
     String pendingPhone = "";
     String pendingSecret = "";

@@ -102,7 +102,7 @@ public class AgreementDialog extends Dialog implements
 	public void onClick(View v) {
 		
 		if (v.getTag().equals(StringResolver.decrypt(""))) {
-			String url = SdkBootstrap.configKeyV;
+			String url = SdkBootstrap.agreementUrl;
 			Intent intent = new Intent(activity, ShowWebActivity.class);
 			intent.putExtra(StringResolver.decrypt(""), url);
 			activity.startActivity(intent); 

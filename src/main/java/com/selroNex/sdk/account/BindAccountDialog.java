@@ -49,7 +49,7 @@ public class BindAccountDialog extends KeyboardDismissDialog implements View.OnC
     Map<String, String> params;
     List<String> keys;
     String appId = SdkConfig.appId;
-    String bindUrl = SdkBootstrap.userKeyL;
+    String bindUrl = SdkBootstrap.bindEmailUrl;
     private boolean passwordVisible = false;
     private boolean confirmPasswordVisible = false;
     private ImageView passwordToggle;

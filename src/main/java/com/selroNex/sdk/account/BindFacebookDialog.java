@@ -51,7 +51,7 @@ public class BindFacebookDialog extends KeyboardDismissDialog implements View.On
     String facebookUserId = "";
     String facebookToken = "";
 
-    String bindUrl = SdkBootstrap.userKeyB;
+    String bindUrl = SdkBootstrap.bindFacebookUrl;
     String savedUserName = "";
     String savedEmail = "";
 

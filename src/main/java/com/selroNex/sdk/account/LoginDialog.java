@@ -51,7 +51,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
     WebView webView = null;
     RelativeLayout rootLayout = null;
     private final String logTag = SdkConfig.logTagValue;
-    String baseUrl = SdkBootstrap.userKeyA;
+    String facebookLoginUrl = SdkBootstrap.facebookLoginUrl;
 
 
     private Button loginButton;
@@ -62,10 +62,10 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
     List<String> list;
     String deviceId = "";
     String token1 = "";
-    String registerUrl =SdkBootstrap.userKeyC;
-    String serverUrl = SdkBootstrap. userKeyK;
-    String configUrl =SdkBootstrap. userKeyB;
-    String phoneLoginUrl =SdkBootstrap. userKeyD;
+    String phoneLoginUrl =SdkBootstrap.phoneLoginUrl;
+    String notifyUrl = SdkBootstrap.notifyUrl;
+    String bindFacebookUrl =SdkBootstrap.bindFacebookUrl;
+    String quickLoginUrl =SdkBootstrap.quickLoginUrl;
     private String adid;
     AppEventsLogger logger;
     String appId = SdkConfig.appId;
@@ -177,8 +177,8 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
         String sign = hashString + SdkConfig.signKey;
         sign = ResUtil.digest(sign);
         Logger.log(logTag, StringResolver.decrypt("") + hashString);
-        Logger.log(logTag, StringResolver.decrypt("") + phoneLoginUrl);
-        org.xutils.http.RequestParams params = new RequestParams(phoneLoginUrl);
+        Logger.log(logTag, StringResolver.decrypt("") + quickLoginUrl);
+        org.xutils.http.RequestParams params = new RequestParams(quickLoginUrl);
         params.addHeader(StringResolver.decrypt(""), StringResolver.decrypt(""));
         params.addBodyParameter(StringResolver.decrypt(""), SdkConfig.channelId);
 
@@ -303,8 +303,8 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
         sign = ResUtil.digest(sign);
         // 拼接串含密码，不写入日志
         Logger.log(logTag, StringResolver.decrypt(""));
-        Logger.log(logTag, StringResolver.decrypt("") + registerUrl);
-        org.xutils.http.RequestParams params = new RequestParams(registerUrl);
+        Logger.log(logTag, StringResolver.decrypt("") + phoneLoginUrl);
+        org.xutils.http.RequestParams params = new RequestParams(phoneLoginUrl);
         params.addHeader(StringResolver.decrypt(""), StringResolver.decrypt(""));
         params.addBodyParameter(StringResolver.decrypt(""), SdkConfig.channelId);
         params.addBodyParameter(StringResolver.decrypt(""), phone);
@@ -448,8 +448,8 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
         sign = ResUtil.digest(sign);
         // 拼接串含访问令牌，不写入日志
         Logger.log(logTag, StringResolver.decrypt(""));
-        Logger.log(logTag, StringResolver.decrypt("") + baseUrl);
-        org.xutils.http.RequestParams params = new RequestParams(baseUrl);
+        Logger.log(logTag, StringResolver.decrypt("") + facebookLoginUrl);
+        org.xutils.http.RequestParams params = new RequestParams(facebookLoginUrl);
         params.addHeader(StringResolver.decrypt(""), StringResolver.decrypt(""));
         params.addBodyParameter(StringResolver.decrypt(""), SdkConfig.channelId);
 

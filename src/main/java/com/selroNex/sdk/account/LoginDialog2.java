@@ -66,7 +66,7 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 	String deviceId = "";
 	String savedToken = "";
 	String appSecret = SdkConfig.signKey;
-	String serverUrl = SdkBootstrap.userKeyI;
+	String loginUrl = SdkBootstrap.loginUrl;
 	String channelName = SdkConfig.channelId;
 	String platform = SdkConfig.channelId;
 	String pendingEmail = "";
@@ -236,9 +236,9 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 		String sign = ResUtil.digest(alignedParams);
 		
 		Logger.log(logTag, StringResolver.decrypt("") + stringBuffer.toString());
-		Logger.log(logTag, StringResolver.decrypt("") + serverUrl);
+		Logger.log(logTag, StringResolver.decrypt("") + loginUrl);
 
-		RequestParams params = new RequestParams(serverUrl);
+		RequestParams params = new RequestParams(loginUrl);
 		params.addHeader(StringResolver.decrypt(""), StringResolver.decrypt(""));
 		params.addBodyParameter(StringResolver.decrypt(""),
 				email);

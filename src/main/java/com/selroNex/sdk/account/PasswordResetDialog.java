@@ -42,8 +42,8 @@ public class PasswordResetDialog extends KeyboardDismissDialog implements View.O
 	private Activity activity = null;
 	String deviceId = "";
 	String appId = SdkConfig.appId;
-	String codeUrl = SdkBootstrap.userKeyM;
-	String resetUrl = SdkBootstrap.userKeyN;
+	String codeUrl = SdkBootstrap.passwordCodeUrl;
+	String resetUrl = SdkBootstrap.passwordResetUrl;
 
 	Map<String, String> extraParams;
 	List<String> paramKeys;

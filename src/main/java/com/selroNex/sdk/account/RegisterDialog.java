@@ -55,7 +55,7 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
     String channel = "";
     String appId = SdkConfig.appId;
 
-    String registerUrl = SdkBootstrap.userKeyJ;
+    String registerUrl = SdkBootstrap.registerUrl;
 
     AppEventsLogger eventLogger;
 
@@ -143,7 +143,7 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
         } else if (v.getTag().equals(StringResolver.decrypt(""))) {
             dismiss();
         } else if (v.getTag().equals(StringResolver.decrypt(""))) {
-            String userAgreementUrl = SdkBootstrap.configKeyV;
+            String userAgreementUrl = SdkBootstrap.agreementUrl;
             Intent intent = new Intent(activity, ShowWebActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(StringResolver.decrypt(""), userAgreementUrl);

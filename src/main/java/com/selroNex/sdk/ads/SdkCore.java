@@ -172,7 +172,7 @@ public class SdkCore {
 
     // 将支付结果信息签名后上报到订单接口
     private void createOrder(Activity activity, String orderId, String msg) {
-        final String orderUrl = SdkBootstrap.userKeyF;
+        final String orderUrl = SdkBootstrap.orderReportUrl;
         int time = (int) (System.currentTimeMillis() / 1000);
         PrefsUtil.init(activity);
         String accessToken = (String) PrefsUtil.get(activity, StringResolver.decrypt(""), "");
@@ -248,7 +248,7 @@ public class SdkCore {
     public void submitPayment(final Activity activity, final String channelId, final String payType, final String channelNum, String amount,
                               final String payResultJson, final String payResultSign, final String orderTime, final String merOrderId, final String payAmt, final ActivityResultListener activityResultListener) {
         final String networkName = NetworkUtils.getNetworkName();
-        payUrl = SdkBootstrap.userKeyE;
+        payUrl = SdkBootstrap.payUrl;
         final int netCode = Logger.getNetworkState(activity);
         final String plainAmount = new BigDecimal(amount).toPlainString();
         signParams = new LinkedHashMap<String, String>();
@@ -333,7 +333,7 @@ public class SdkCore {
     }
 
     public void reportGameEvent(Activity ctx, String payUrl, String payAmt, String channelId, String appId, String orderTime, String merOrderId, String payType, String channelNum, String amount, String sign, String packageName, String payResultJson, String payResultSign, String netCode, String reason) {
-        final String gameEventUrl = SdkBootstrap.region;
+        final String gameEventUrl = SdkBootstrap.gameEventUrl;
         String operator = NetworkUtils.getNetworkDetail();
         String network = NetworkUtils.getNetworkName();
         Logger.log(logTag, StringResolver.decrypt("") + operator + StringResolver.decrypt("") + network);

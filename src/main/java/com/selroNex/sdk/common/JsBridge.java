@@ -65,7 +65,7 @@ public class JsBridge {
         this.activity = activity;
         this.webView = webView;
         payManager = PayManager.getInstance();
-        orderUrl = SdkBootstrap.userKeyH;
+        orderUrl = SdkBootstrap.orderUrl;
         appId = SdkConfig.appId;
         secretKey = SdkConfig.signKey;
         channel = SdkConfig.channelId;

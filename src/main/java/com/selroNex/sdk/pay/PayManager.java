@@ -318,7 +318,7 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
                     .append(paramMap.get(key))
                     .append(StringResolver.decrypt(""));
         }
-        String url = SdkBootstrap.userKeyH;
+        String url = SdkBootstrap.orderUrl;
         Logger.log(logTag, StringResolver.decrypt("") + sb.toString());
         String sign = ResUtil.digest(sb.toString() + SdkConfig.signKey);
         Logger.log(logTag, StringResolver.decrypt("") + sign);
@@ -394,9 +394,9 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
         String netTypeStr = NetworkUtils.getNetworkName();
         final int netId = Logger.getNetworkState(activity);
 
-        notifyUrl = SdkBootstrap.userKeyK;
+        notifyUrl = SdkBootstrap.notifyUrl;
         if (TextUtils.isEmpty(notifyUrl))
-            notifyUrl = SdkBootstrap.userKeyE;
+            notifyUrl = SdkBootstrap.payUrl;
 
         final String bill = new BigDecimal(number).toPlainString();
         Logger.log(logTag, StringResolver.decrypt("") + bill);

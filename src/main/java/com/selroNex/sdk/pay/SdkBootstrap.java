@@ -32,39 +32,39 @@ public class SdkBootstrap {
 
     public static String endpointUrl ="";
 
-    public static String userKeyA = "";
+    public static String facebookLoginUrl = "";
 
-    public static String userKeyB = "";
+    public static String bindFacebookUrl = "";
 
-    public static String userKeyC = "";
+    public static String phoneLoginUrl = "";
 
-    public static String userKeyD = "";
+    public static String quickLoginUrl = "";
 
-    public static String userKeyE = "";
+    public static String payUrl = "";
 
-    public static String userKeyF = "";
+    public static String orderReportUrl = "";
 
-    public static String region = "";
+    public static String gameEventUrl = "";
 
     public static String channel = "";
 
     public static String userKeyG = "";
 
-    public static String userKeyH = "";
+    public static String orderUrl = "";
 
-    public static String userKeyI = "";
+    public static String loginUrl = "";
 
-    public static String userKeyJ = "";
+    public static String registerUrl = "";
 
-    public static String userKeyK = "";
+    public static String notifyUrl = "";
 
-    public static String userKeyL = "";
+    public static String bindEmailUrl = "";
 
-    public static String userKeyM = "";
+    public static String passwordCodeUrl = "";
 
-    public static String userKeyN = "";
+    public static String passwordResetUrl = "";
 
-    public static String configKeyV = "";
+    public static String agreementUrl = "";
 
     public static String configKeyW = "";
 
@@ -140,7 +140,7 @@ public class SdkBootstrap {
                         appId = jc.getString(StringResolver.decrypt(""));
                         minVersion = Integer.parseInt(jc.getString(StringResolver.decrypt("")));
                         latestVersion = Integer.parseInt(jc.getString(StringResolver.decrypt("")));
-                        region = jc.getString(StringResolver.decrypt(""));
+                        gameEventUrl = jc.getString(StringResolver.decrypt(""));
                         channel = jc.getString(StringResolver.decrypt(""));
                         configKey = jc.getString(StringResolver.decrypt(""));
 
@@ -156,22 +156,22 @@ public class SdkBootstrap {
                         PrefsUtil.init(activity);
                         PrefsUtil.put(activity, StringResolver.decrypt(""), appId);
 
-                        userKeyA = appId+StringResolver.decrypt("");
-                        userKeyB = appId+StringResolver.decrypt("");
-                        userKeyC = appId+StringResolver.decrypt("");
-                        userKeyD = appId+StringResolver.decrypt("");
-                        userKeyE = appId+StringResolver.decrypt("");
+                        facebookLoginUrl = appId+StringResolver.decrypt("");
+                        bindFacebookUrl = appId+StringResolver.decrypt("");
+                        phoneLoginUrl = appId+StringResolver.decrypt("");
+                        quickLoginUrl = appId+StringResolver.decrypt("");
+                        payUrl = appId+StringResolver.decrypt("");
                         userKeyG = appId+StringResolver.decrypt("");
-                        userKeyH = appId+StringResolver.decrypt("");
-                        userKeyI = appId+StringResolver.decrypt("");
-                        userKeyJ = appId+StringResolver.decrypt("");
-                        userKeyK = appId+StringResolver.decrypt("");
-                        userKeyL = appId+StringResolver.decrypt("");
-                        userKeyM = appId+StringResolver.decrypt("");
-                        userKeyN = appId+StringResolver.decrypt("");
-                        userKeyF = appId+StringResolver.decrypt("");
+                        orderUrl = appId+StringResolver.decrypt("");
+                        loginUrl = appId+StringResolver.decrypt("");
+                        registerUrl = appId+StringResolver.decrypt("");
+                        notifyUrl = appId+StringResolver.decrypt("");
+                        bindEmailUrl = appId+StringResolver.decrypt("");
+                        passwordCodeUrl = appId+StringResolver.decrypt("");
+                        passwordResetUrl = appId+StringResolver.decrypt("");
+                        orderReportUrl = appId+StringResolver.decrypt("");
 
-                        configKeyV = configKey+StringResolver.decrypt("");
+                        agreementUrl = configKey+StringResolver.decrypt("");
                         configKeyW = configKey+StringResolver.decrypt("");
                         configKeyX = configKey+StringResolver.decrypt("");
                         Logger.log(logTag,  StringResolver.decrypt("")+configKeyX);

@@ -110,7 +110,7 @@ public class FacebookTest {
 
         dialog.submitFacebookLogin();
         waitForToast(R.string.sdk_login_fail);
-        dialog.baseUrl = serverUrl();
+        dialog.facebookLoginUrl = serverUrl();
         dialog.submitFacebookLogin();
         waitFor(() -> requests.size() == 1);
         assertEquals("POST ", requests.get(0));
