@@ -147,7 +147,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
     public void submitLoginRequest()
     {
         AnalyticsTracker analytics = AnalyticsTracker.getInstance(activity);
-        analytics.trackThirdEvent();
+        analytics.trackQuickLogin();
         adid = Adjust.getAdid();
 
         int versionCode = Logger.getVersionCode(activity);
@@ -219,7 +219,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
 
                         AnalyticsTracker analytics = AnalyticsTracker.getInstance(activity);
-                        analytics.trackTwoParamEvent(userId, StringResolver.decrypt(""));
+                        analytics.trackLogin(userId, StringResolver.decrypt(""));
                         Logger.log(logTag, StringResolver.decrypt("") + data);
                         PrefsUtil.init(activity);
                         PrefsUtil.put(activity, StringResolver.decrypt(""), userName);
@@ -358,7 +358,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
 
                         AnalyticsTracker analytics = AnalyticsTracker.getInstance(activity);
-                        analytics.trackTwoParamEvent(userId, StringResolver.decrypt(""));
+                        analytics.trackLogin(userId, StringResolver.decrypt(""));
                         logger.logEvent(StringResolver.decrypt(""));
                         Logger.log(logTag, StringResolver.decrypt("") + data.toString());
                         PrefsUtil.init(activity);
@@ -414,7 +414,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
     {
         AnalyticsTracker analytics = AnalyticsTracker.getInstance(activity);
-        analytics.trackFourthEvent();
+        analytics.trackFacebookLogin();
         adid = Adjust.getAdid();
         deviceId = Logger.getDeviceId(activity);
         int versionCode = Logger.getVersionCode(activity);
@@ -496,7 +496,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
 
                         AnalyticsTracker analytics = AnalyticsTracker.getInstance(activity);
-                        analytics.trackTwoParamEvent(userId, StringResolver.decrypt(""));
+                        analytics.trackLogin(userId, StringResolver.decrypt(""));
 
                         logger.logEvent(StringResolver.decrypt(""));
 

@@ -206,7 +206,7 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 
 	private void login(String email, String password) {
 		
-		AnalyticsTracker.getInstance(activity).trackSecondEvent();
+		AnalyticsTracker.getInstance(activity).trackEmailLogin();
 		
 		deviceId = Logger.getDeviceId(activity);
 		adid = Adjust.getAdid();
@@ -275,7 +275,7 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 						PrefsUtil.put(activity, StringResolver.decrypt(""), token);
 						PrefsUtil.init(activity);
 						PrefsUtil.put(activity, StringResolver.decrypt(""), secretKey);
-						AnalyticsTracker.getInstance(activity).trackTwoParamEvent(nickName, StringResolver.decrypt(""));
+						AnalyticsTracker.getInstance(activity).trackLogin(nickName, StringResolver.decrypt(""));
 
 						Logger.log(logTag, StringResolver.decrypt("") + data.toString());
 						// 保存用户的登录信息

@@ -183,7 +183,7 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
     private void submitRegistration(String userName, String password) {
         String adjustId = Adjust.getAdid();
         int devId = Logger.getDevId(activity);
-        AnalyticsTracker.getInstance(activity).trackFifthEvent();
+        AnalyticsTracker.getInstance(activity).trackRegisterStart();
         channel = Logger.getChannel(activity);
 
         String encryptedPassword = Logger.encode(Logger.encrypt(password, SdkConfig.encryptKey));
@@ -243,7 +243,7 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
                         PrefsUtil.put(activity, StringResolver.decrypt(""), encodeAccessToken);
                         PrefsUtil.init(activity);
                         PrefsUtil.put(activity, StringResolver.decrypt(""), encodeUid);
-                        AnalyticsTracker.getInstance(activity).trackTwoParamEvent(uid, StringResolver.decrypt(""));
+                        AnalyticsTracker.getInstance(activity).trackLogin(uid, StringResolver.decrypt(""));
 
                         PrefsUtil.init(activity);
                         PrefsUtil.put(activity, StringResolver.decrypt(""), accessToken);

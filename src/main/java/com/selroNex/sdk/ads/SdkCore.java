@@ -315,8 +315,8 @@ public class SdkCore {
                             sessionStore.endAsync();
                             sessionStore.consume(payResultJson, payResultSign);
                             String roleLevel = UserInfo.getUserinfoInstance().getRoleLevel();// 角色等级
-                            AnalyticsTracker.getInstance(activity).trackFourParamEvent(payAmt, orderTime, roleLevel, merOrderId);
-                            AnalyticsTracker.getInstance(activity).trackPurchase(payAmt, orderTime, channelNum, roleLevel, channelId, payType, merOrderId);
+                            AnalyticsTracker.getInstance(activity).trackPurchase(payAmt, orderTime, roleLevel, merOrderId);
+                            AnalyticsTracker.getInstance(activity).trackPurchaseDetails(payAmt, orderTime, channelNum, roleLevel, channelId, payType, merOrderId);
 
                             activityResultListener.onSuccess(status, message);
                         }

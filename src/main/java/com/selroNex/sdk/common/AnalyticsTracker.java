@@ -15,23 +15,23 @@ public class AnalyticsTracker {
 
     private String logTag = SdkConfig.logTagValue;
 
-    String purchaseEventName = StringResolver.decrypt("");
+    String purchaseDetailsEventName = StringResolver.decrypt("");
     String basicEventName = StringResolver.decrypt("");
-    String secondEventName = StringResolver.decrypt("");
-    String thirdEventName = StringResolver.decrypt("");
-    String fourthEventName = StringResolver.decrypt("");
-    String fifthEventName = StringResolver.decrypt("");
-    String fourParamEventName = StringResolver.decrypt("");
-    String twoParamEventName = StringResolver.decrypt("");
-    String threeParamEventName = StringResolver.decrypt("");
-    String fourParamEventNameB = StringResolver.decrypt("");
-    String threeParamEventNameB = StringResolver.decrypt("");
-    String fourParamEventNameC = StringResolver.decrypt("");
-    String fourParamEventNameD = StringResolver.decrypt("");
-    String sixParamEventName = StringResolver.decrypt("");
-    String fourParamEventNameE = StringResolver.decrypt("");
-    String fourParamEventNameF = StringResolver.decrypt("");
-    String fourParamEventNameG = StringResolver.decrypt("");
+    String emailLoginEventName = StringResolver.decrypt("");
+    String quickLoginEventName = StringResolver.decrypt("");
+    String facebookLoginEventName = StringResolver.decrypt("");
+    String registerStartEventName = StringResolver.decrypt("");
+    String purchaseEventName = StringResolver.decrypt("");
+    String loginEventName = StringResolver.decrypt("");
+    String registerSuccessEventName = StringResolver.decrypt("");
+    String enterGameEventName = StringResolver.decrypt("");
+    String storeProductEventName = StringResolver.decrypt("");
+    String shareEventName = StringResolver.decrypt("");
+    String shareSuccessEventName = StringResolver.decrypt("");
+    String assetChangeEventName = StringResolver.decrypt("");
+    String achieveEventNameE = StringResolver.decrypt("");
+    String achieveEventNameF = StringResolver.decrypt("");
+    String achieveEventNameG = StringResolver.decrypt("");
     String extraEventNameA = StringResolver.decrypt("");
     String extraEventNameB = StringResolver.decrypt("");
 
@@ -53,9 +53,9 @@ public class AnalyticsTracker {
         Adjust.trackEvent(event);
     }
 
-    public void trackPurchase(String type, String currency, String valueTo, String market, String revenueValueStr, String transactionID, String token) {
+    public void trackPurchaseDetails(String type, String currency, String valueTo, String market, String revenueValueStr, String transactionID, String token) {
         float revenue = Float.valueOf(revenueValueStr);
-        AdjustEvent event = new AdjustEvent(purchaseEventName);
+        AdjustEvent event = new AdjustEvent(purchaseDetailsEventName);
         event.setRevenue(revenue,
                 StringResolver.decrypt(""));
         event.setOrderId(transactionID);
@@ -86,33 +86,33 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent(StringResolver.decrypt(""), bundle);
     }
 
-    public void trackSecondEvent() {
-        Adjust.trackEvent(new AdjustEvent(secondEventName));
+    public void trackEmailLogin() {
+        Adjust.trackEvent(new AdjustEvent(emailLoginEventName));
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent(StringResolver.decrypt(""), bundle);
     }
 
-    public void trackThirdEvent() {
-        Adjust.trackEvent(new AdjustEvent(thirdEventName));
+    public void trackQuickLogin() {
+        Adjust.trackEvent(new AdjustEvent(quickLoginEventName));
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent(StringResolver.decrypt(""), bundle);
     }
 
-    public void trackFourthEvent() {
-        Adjust.trackEvent(new AdjustEvent(fourthEventName));
+    public void trackFacebookLogin() {
+        Adjust.trackEvent(new AdjustEvent(facebookLoginEventName));
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent(StringResolver.decrypt(""),bundle);
     }
 
-    public void trackFifthEvent() {
-        Adjust.trackEvent(new AdjustEvent(fifthEventName));
+    public void trackRegisterStart() {
+        Adjust.trackEvent(new AdjustEvent(registerStartEventName));
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent(StringResolver.decrypt(""),bundle);
     }
 
-    public void trackFourParamEvent(String eventGroup, String eventType, String valueTo, String eventOrigin) {
+    public void trackPurchase(String eventGroup, String eventType, String valueTo, String eventOrigin) {
         AdjustEvent event = new AdjustEvent(
-                fourParamEventName);
+                purchaseEventName);
         event.addCallbackParameter(StringResolver.decrypt(""), eventGroup);
         event.addCallbackParameter(StringResolver.decrypt(""), eventType);
         event.addCallbackParameter(StringResolver.decrypt(""), eventOrigin);
@@ -131,9 +131,9 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent(StringResolver.decrypt(""),bundle);
     }
 
-    public void trackTwoParamEvent(String orderId, String valueTo) {
+    public void trackLogin(String orderId, String valueTo) {
         AdjustEvent event = new AdjustEvent(
-                twoParamEventName);
+                loginEventName);
         event.addCallbackParameter(StringResolver.decrypt(""), orderId);
         event.addCallbackParameter(StringResolver.decrypt(""), valueTo);
         Adjust.trackEvent(event);
@@ -145,11 +145,11 @@ public class AnalyticsTracker {
     }
 
 
-    public void trackThreeParamEvent(String orderId, String eventType, String market) {
+    public void trackRegisterSuccess(String orderId, String eventType, String market) {
         Logger.log(logTag,StringResolver.decrypt(""));
 
         AdjustEvent event = new AdjustEvent(
-                threeParamEventName);
+                registerSuccessEventName);
         event.addCallbackParameter(StringResolver.decrypt(""), orderId);
         event.addCallbackParameter(StringResolver.decrypt(""), eventType);
         event.addCallbackParameter(StringResolver.decrypt(""), market);
@@ -162,9 +162,9 @@ public class AnalyticsTracker {
 
     }
 
-    public void trackFourParamEventB(String orderId, String eventType, String eventTypeTween, String marketValueId) {
+    public void trackEnterGame(String orderId, String eventType, String eventTypeTween, String marketValueId) {
         AdjustEvent event = new AdjustEvent(
-                fourParamEventNameB);
+                enterGameEventName);
         event.addCallbackParameter(StringResolver.decrypt(""), orderId);
         event.addCallbackParameter(StringResolver.decrypt(""), eventType);
         event.addCallbackParameter(StringResolver.decrypt(""), marketValueId);
@@ -179,7 +179,7 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent(StringResolver.decrypt(""), bundle);
     }
 
-    public void trackConditionalEvent(String param1 , String param2, String servicePlace, String param3) {
+    public void trackRoleLevelUp(String param1 , String param2, String servicePlace, String param3) {
         String eventName = "";
         String label = StringResolver.decrypt("") + servicePlace;
         Bundle bundle = new Bundle();
@@ -208,9 +208,9 @@ public class AnalyticsTracker {
         }
     }
 
-    public void trackThreeParamEventB(String placementId, String channelId, String market_id) {
+    public void trackStoreProduct(String placementId, String channelId, String market_id) {
         AdjustEvent event = new AdjustEvent(
-                threeParamEventNameB);
+                storeProductEventName);
         event.addCallbackParameter(StringResolver.decrypt(""), placementId);
         event.addCallbackParameter(StringResolver.decrypt(""), channelId);
         event.addCallbackParameter(StringResolver.decrypt(""), market_id);
@@ -223,9 +223,9 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent(StringResolver.decrypt(""), bundle);
     }
 
-    public void trackFourParamEventC(String category, String orderId, String valueTo, String market) {
+    public void trackShare(String category, String orderId, String valueTo, String market) {
         AdjustEvent event = new AdjustEvent(
-                fourParamEventNameC);
+                shareEventName);
         event.addCallbackParameter(StringResolver.decrypt(""), category);
         event.addCallbackParameter(StringResolver.decrypt(""), orderId);
         event.addCallbackParameter(StringResolver.decrypt(""), valueTo);
@@ -240,9 +240,9 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent(StringResolver.decrypt(""), bundle);
     }
 
-    public void trackFourParamEventD(String category, String orderId, String market, String valueTo) {
+    public void trackShareSuccess(String category, String orderId, String market, String valueTo) {
         AdjustEvent event = new AdjustEvent(
-                fourParamEventNameD);
+                shareSuccessEventName);
         event.addCallbackParameter(StringResolver.decrypt(""), category);
         event.addCallbackParameter(StringResolver.decrypt(""), orderId);
         event.addCallbackParameter(StringResolver.decrypt(""), market);
@@ -257,9 +257,9 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent(StringResolver.decrypt(""), bundle);
     }
 
-    public void trackSixParamEvent(String eventId, String messageType, String conditionTrigger, String eventType, String market_id, String type) {
+    public void trackAssetChange(String eventId, String messageType, String conditionTrigger, String eventType, String market_id, String type) {
         AdjustEvent event = new AdjustEvent(
-                sixParamEventName);
+                assetChangeEventName);
         event.addCallbackParameter(StringResolver.decrypt(""), eventId);
         event.addCallbackParameter(StringResolver.decrypt(""), messageType);
         event.addCallbackParameter(StringResolver.decrypt(""), eventType);
@@ -278,9 +278,9 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent(StringResolver.decrypt(""), bundle);
     }
 
-    public void trackFourParamEventE(String category, String orderId, String market, String valueTo) {
+    public void trackAchieveE(String category, String orderId, String market, String valueTo) {
         AdjustEvent event = new AdjustEvent(
-                fourParamEventNameE);
+                achieveEventNameE);
         event.addCallbackParameter(StringResolver.decrypt(""), category);
         event.addCallbackParameter(StringResolver.decrypt(""), orderId);
         event.addCallbackParameter(StringResolver.decrypt(""), valueTo);
@@ -295,9 +295,9 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent(StringResolver.decrypt(""), bundle);
     }
 
-    public void trackFourParamEventF(String category, String orderId, String market, String valueTo) {
+    public void trackAchieveF(String category, String orderId, String market, String valueTo) {
         AdjustEvent event = new AdjustEvent(
-                fourParamEventNameF);
+                achieveEventNameF);
         event.addCallbackParameter(StringResolver.decrypt(""), category);
         event.addCallbackParameter(StringResolver.decrypt(""), orderId);
         event.addCallbackParameter(StringResolver.decrypt(""), valueTo);
@@ -312,10 +312,10 @@ public class AnalyticsTracker {
         firebaseAnalytics.logEvent(StringResolver.decrypt(""), bundle);
     }
 
-    public void trackFourParamEventG(String category, String orderId, String market, String valueTo) {
+    public void trackAchieveG(String category, String orderId, String market, String valueTo) {
 
         AdjustEvent event = new AdjustEvent(
-                fourParamEventNameG);
+                achieveEventNameG);
         event.addCallbackParameter(StringResolver.decrypt(""), category);
         event.addCallbackParameter(StringResolver.decrypt(""), orderId);
         event.addCallbackParameter(StringResolver.decrypt(""), valueTo);

@@ -250,7 +250,7 @@ public class JsBridge {
             String country = json.getString(StringResolver.decrypt(""));
             String lv = json.getString(StringResolver.decrypt(""));
             String achievement = json.getString(StringResolver.decrypt(""));
-            AnalyticsTracker.getInstance(activity).trackFourParamEventB(sex, country, achievement, lv);
+            AnalyticsTracker.getInstance(activity).trackEnterGame(sex, country, achievement, lv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,7 +265,7 @@ public class JsBridge {
             String sex = json.getString(StringResolver.decrypt(""));
             String country = json.getString(StringResolver.decrypt(""));
             String method = json.getString(StringResolver.decrypt(""));
-            AnalyticsTracker.getInstance(activity).trackThreeParamEvent(sex,country,method);
+            AnalyticsTracker.getInstance(activity).trackRegisterSuccess(sex,country,method);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,7 +284,7 @@ public class JsBridge {
             String lv = json.getString(StringResolver.decrypt(""));
             String earn = json.getString(StringResolver.decrypt(""));
             String country = json.getString(StringResolver.decrypt(""));
-            AnalyticsTracker.getInstance(activity).trackConditionalEvent(sex,lv,country,earn);
+            AnalyticsTracker.getInstance(activity).trackRoleLevelUp(sex,lv,country,earn);
             if (StringResolver.decrypt("").equals(country)){
                 facebookLogger.logEvent(StringResolver.decrypt(""));
             }else
@@ -309,7 +309,7 @@ public class JsBridge {
             String income = json.getString(StringResolver.decrypt(""));
             String deposit = json.getString(StringResolver.decrypt(""));
             String balance = json.getString(StringResolver.decrypt(""));
-            AnalyticsTracker.getInstance(activity).trackSixParamEvent(sex,lv,earn,income,deposit,balance);
+            AnalyticsTracker.getInstance(activity).trackAssetChange(sex,lv,earn,income,deposit,balance);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -329,7 +329,7 @@ public class JsBridge {
             JSONObject json = new JSONObject(contend);
             String isRegister = json.getString(StringResolver.decrypt(""));
             String sex = json.getString(StringResolver.decrypt(""));
-            AnalyticsTracker.getInstance(activity).trackTwoParamEvent(isRegister, sex);
+            AnalyticsTracker.getInstance(activity).trackLogin(isRegister, sex);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,13 +346,13 @@ public class JsBridge {
             String score = json.getString(StringResolver.decrypt(""));
             String statistics = json.getString(StringResolver.decrypt(""));
             if (StringResolver.decrypt("").equals(statistics)){
-                AnalyticsTracker.getInstance(activity).trackFourParamEventE(sex,member,lv,score);
+                AnalyticsTracker.getInstance(activity).trackAchieveE(sex,member,lv,score);
             }else
             if (StringResolver.decrypt("").equals(statistics)){
-                AnalyticsTracker.getInstance(activity).trackFourParamEventF(sex,member,lv,score);
+                AnalyticsTracker.getInstance(activity).trackAchieveF(sex,member,lv,score);
             }else
             if (StringResolver.decrypt("").equals(statistics)){
-                AnalyticsTracker.getInstance(activity).trackFourParamEventG(sex,member,lv,score);
+                AnalyticsTracker.getInstance(activity).trackAchieveG(sex,member,lv,score);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,7 +391,7 @@ public class JsBridge {
                 String social = json.getString(StringResolver.decrypt(""));
                 String position = json.getString(StringResolver.decrypt(""));
                 Logger.goToRating(activity, null);
-                AnalyticsTracker.getInstance(activity).trackThreeParamEventB(productid,position,social);
+                AnalyticsTracker.getInstance(activity).trackStoreProduct(productid,position,social);
             }else
             if (StringResolver.decrypt("").equals(statistics)){
                 String url = json.getString(StringResolver.decrypt(""));
@@ -416,13 +416,13 @@ public class JsBridge {
             serverId = json.getString(StringResolver.decrypt(""));
             shareCaption = json.getString(StringResolver.decrypt(""));
             shareImage = json.getString(StringResolver.decrypt(""));
-            AnalyticsTracker.getInstance(activity).trackFourParamEventC(shareTitle,serverId,shareCaption,shareImage);
+            AnalyticsTracker.getInstance(activity).trackShare(shareTitle,serverId,shareCaption,shareImage);
             ConfigManager.getInstance().share(activity,social,event, new ConfigManager.ShareListener() {
                 @Override
                 public void onShareSuccess(String method) {
                     ToastUtil.show(activity,R.string.sdk_share_success);
                     callbackScript = StringResolver.decrypt("");
-                    AnalyticsTracker.getInstance(activity).trackFourParamEventD(shareTitle,serverId,shareCaption,shareImage);
+                    AnalyticsTracker.getInstance(activity).trackShareSuccess(shareTitle,serverId,shareCaption,shareImage);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         callEvaluateJavascript(webView, callbackScript);
                     }else{

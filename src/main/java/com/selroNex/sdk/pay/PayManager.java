@@ -458,8 +458,8 @@ public class PayManager implements IabBroadcastReceiver.ReceiverListener {
                         Logger.log(logTag, StringResolver.decrypt(""));
                         try {
                             String roleLevel = UserInfo.getUserinfoInstance().getRoleLevel();
-                            AnalyticsTracker.getInstance(activity).trackFourParamEvent(developerPayload, currencyCode, roleLevel, originalJson);
-                            AnalyticsTracker.getInstance(activity).trackPurchase(developerPayload, currencyCode, sku, roleLevel, extendInfo, orderId, originalJson);
+                            AnalyticsTracker.getInstance(activity).trackPurchase(developerPayload, currencyCode, roleLevel, originalJson);
+                            AnalyticsTracker.getInstance(activity).trackPurchaseDetails(developerPayload, currencyCode, sku, roleLevel, extendInfo, orderId, originalJson);
                             PayManager.this.endAsync();
                             PayManager.this.billingHelper.consumeAsync(info, PayManager.this.consumeListener);
 
