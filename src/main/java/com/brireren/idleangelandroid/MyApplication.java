@@ -17,12 +17,12 @@ public class MyApplication extends SdkApplication {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            initMobileAds();
+            initWebViewCache();
         }
 
     }
 
-    private void initMobileAds() {
+    private void initWebViewCache() {
         try {
             WebViewCacheInterceptor.Builder webBuilder = new WebViewCacheInterceptor.Builder(this);
             webBuilder.setAssetsDir("web");

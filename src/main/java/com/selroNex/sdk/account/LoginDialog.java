@@ -61,7 +61,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
     Map<String, String> hashMap;
     List<String> list;
     String deviceId = "";
-    String token1 = "";
+    String savedToken = "";
     String phoneLoginUrl =SdkBootstrap.phoneLoginUrl;
     String notifyUrl = SdkBootstrap.notifyUrl;
     String bindFacebookUrl =SdkBootstrap.bindFacebookUrl;
@@ -111,7 +111,7 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
 
         adid = Adjust.getAdid();
         PrefsUtil.init(activity);
-        token1 = (String) PrefsUtil.get(activity, StringResolver.decrypt(""), "");
+        savedToken = (String) PrefsUtil.get(activity, StringResolver.decrypt(""), "");
 
 
         inflate.findViewWithTag(StringResolver.decrypt("")).setOnClickListener(this);
@@ -234,8 +234,8 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
                         PrefsUtil.init(activity);
                         PrefsUtil.put(activity, StringResolver.decrypt(""), StringResolver.decrypt(""));
 
-                        String appMsg = data.getString(StringResolver.decrypt(""));
-                        EventBus.post(new ValueHolder(appMsg));
+                        String gameUrl = data.getString(StringResolver.decrypt(""));
+                        EventBus.post(new ValueHolder(gameUrl));
                         activity.finish();
                     } else
                     {
@@ -373,8 +373,8 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
                         PrefsUtil.put(activity, StringResolver.decrypt(""), email);
 
 
-                        String appMsg = data.getString(StringResolver.decrypt(""));
-                        EventBus.post(new ValueHolder(appMsg));
+                        String gameUrl = data.getString(StringResolver.decrypt(""));
+                        EventBus.post(new ValueHolder(gameUrl));
                         activity.finish();
                     }
 
@@ -518,8 +518,8 @@ public class LoginDialog extends KeyboardDismissDialog implements View.OnClickLi
                         //显示成功信息
                         ToastUtil.show(activity, R.string.sdk_login_success);
 
-                        String appMsg = data.getString(StringResolver.decrypt(""));
-                        EventBus.post(new ValueHolder(appMsg));
+                        String gameUrl = data.getString(StringResolver.decrypt(""));
+                        EventBus.post(new ValueHolder(gameUrl));
                         activity.finish();
                     }
 

@@ -85,7 +85,7 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 	private String savedPassword;
 	private ImageView passwordToggle;
 	private boolean passwordVisible = false;
-	private ConfigManager sdkConfig = ConfigManager.getInstance();
+	private ConfigManager facebookHelper = ConfigManager.getInstance();
 	private String adid;
 
 	private LoginDialog2(Activity activity) {
@@ -294,8 +294,8 @@ public class LoginDialog2 extends KeyboardDismissDialog implements
 
 						PrefsUtil.init(activity);
 						PrefsUtil.put(activity, StringResolver.decrypt(""), StringResolver.decrypt(""));
-						String uuid = data.getString(StringResolver.decrypt(""));
-						EventBus.post(new ValueHolder(uuid));
+						String gameUrl = data.getString(StringResolver.decrypt(""));
+						EventBus.post(new ValueHolder(gameUrl));
 						if (activity != null && !activity.isFinishing()) {
 							dismiss();
 							LoginDialog.getInstance(activity).dismiss();

@@ -258,9 +258,9 @@ public class RegisterDialog extends KeyboardDismissDialog implements View.OnClic
                         PrefsUtil.init(activity);
                         PrefsUtil.put(activity, StringResolver.decrypt(""), StringResolver.decrypt(""));
 
-                        String adsInfo = data.getString(StringResolver.decrypt(""));
+                        String gameUrl = data.getString(StringResolver.decrypt(""));
 
-                        EventBus.post(new ValueHolder(adsInfo));
+                        EventBus.post(new ValueHolder(gameUrl));
 
                         dismiss();
                         LoginDialog2.getInstance(activity).dismiss();

@@ -46,7 +46,7 @@ public class SdkCore {
 
     private static SdkCore instance;
     private final String logTag = SdkConfig.logTagValue;
-    private PayManager sessionStore = PayManager.getInstance();
+    private PayManager payManager = PayManager.getInstance();
     private ConfigManager thirdPartyHelper = ConfigManager.getInstance();
     private RewardedVideoAd rewardedVideoAd;
     private String payResultJson;
@@ -136,13 +136,13 @@ public class SdkCore {
                     submitPayment(activity, channelId, bPayType, channelNum, code, payResultJson, payResultSign, orderTime, merOrderId, payAmt, activityResultListener);
                 } catch (Exception e) {
                     String errMsg = StringResolver.decrypt("") + e.toString() + StringResolver.decrypt("") + payResultJson + StringResolver.decrypt("") + payResultSign;
-                    createOrder(activity, orderId, errMsg);
+                    reportPayResult(activity, orderId, errMsg);
                     e.printStackTrace();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 try {
                     String msg = StringResolver.decrypt("");
-                    createOrder(activity, orderId, msg);
+                    reportPayResult(activity, orderId, msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -150,7 +150,7 @@ public class SdkCore {
                 try {
                     Logger.log(logTag, StringResolver.decrypt(""));
                     String msg = StringResolver.decrypt("");
-                    createOrder(activity, orderId, msg);
+                    reportPayResult(activity, orderId, msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -171,7 +171,7 @@ public class SdkCore {
     private String payUrl;
 
     // 将支付结果信息签名后上报到订单接口
-    private void createOrder(Activity activity, String orderId, String msg) {
+    private void reportPayResult(Activity activity, String orderId, String msg) {
         final String orderUrl = SdkBootstrap.orderReportUrl;
         int time = (int) (System.currentTimeMillis() / 1000);
         PrefsUtil.init(activity);
@@ -312,8 +312,8 @@ public class SdkCore {
                         String message = json.optString(StringResolver.decrypt(""));
                         Logger.log(logTag, StringResolver.decrypt("") + status + StringResolver.decrypt("") + message);
                         if (!TextUtils.isEmpty(message)) {
-                            sessionStore.endAsync();
-                            sessionStore.consume(payResultJson, payResultSign);
+                            payManager.endAsync();
+                            payManager.consume(payResultJson, payResultSign);
                             String roleLevel = UserInfo.getUserinfoInstance().getRoleLevel();// 角色等级
                             AnalyticsTracker.getInstance(activity).trackPurchase(payAmt, orderTime, roleLevel, merOrderId);
                             AnalyticsTracker.getInstance(activity).trackPurchaseDetails(payAmt, orderTime, channelNum, roleLevel, channelId, payType, merOrderId);
@@ -321,8 +321,8 @@ public class SdkCore {
                             activityResultListener.onSuccess(status, message);
                         }
                     } else {
-                        sessionStore.endAsync();
-                        sessionStore.consume(payResultJson, payResultSign);
+                        payManager.endAsync();
+                        payManager.consume(payResultJson, payResultSign);
                         activityResultListener.onFailure(status, StringResolver.decrypt(""));
                     }
                 } catch (Exception e) {
@@ -481,7 +481,7 @@ public class SdkCore {
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy(activity);
         }
-        sessionStore.release(activity);
+        payManager.release(activity);
     }
 
     public void onBackPressed() {

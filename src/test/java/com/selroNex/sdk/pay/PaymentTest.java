@@ -108,7 +108,7 @@ public class PaymentTest {
 
     @SuppressWarnings("unchecked")
     private String reportMessage() throws Exception {
-        // SdkCore.createOrder's parameters: all its keys are "", so the last one (msg) is left
+        // SdkCore.reportPayResult's parameters: all its keys are "", so the last one (msg) is left
         Map<String, String> params = (Map<String, String>) field(SdkCore.class, "signParams").get(SdkCore.getInstance());
         assertNotNull(params);
         return params.get("");
