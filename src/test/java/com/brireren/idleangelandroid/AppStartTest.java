@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * J1, J2: the app starts as Android starts it and shows the game screen. Run alone
+ * The app starts as Android starts it and shows the game screen. Run alone
  * (README) it prints what the screen shows and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 
 /**
- * J3 exit confirm, J4 update prompt, J19 game URL, J20 loading dialog, J21 web page.
+ * Exit confirm, update prompt, game URL, loading dialog, web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {

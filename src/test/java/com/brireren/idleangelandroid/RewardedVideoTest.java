@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16: a rewarded video loaded with MainActivity's listener, shown, and the page told each flag. */
+/** A rewarded video loaded with MainActivity's listener, shown, and the page told each flag. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
     private ActivityController<MainActivity> controller;

@@ -24,7 +24,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /**
- * J4: MainActivity's SDK init. Its request can't reach the SDK's server here (the URL is hidden),
+ * MainActivity's SDK init. Its request can't reach the SDK's server here (the URL is hidden),
  * so it is retried two seconds on, six times, and then the error is reported.
  */
 @RunWith(RobolectricTestRunner.class)

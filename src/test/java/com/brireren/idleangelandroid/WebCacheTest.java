@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J23: MainActivity's WebViewClient answers the extensions MyApplication configured from the cache. */
+/** MainActivity's WebViewClient answers the extensions MyApplication configured from the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class WebCacheTest {
     private final AtomicInteger hits = new AtomicInteger();

@@ -17,6 +17,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.TestUser;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.selroNex.sdk.R;
@@ -42,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J7 Facebook login from the login dialog, J13 bind Facebook, J18 share from the page. */
+/** Facebook login from the login dialog, bind Facebook, share from the page. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
     private static final String LINK = "{\"\":\"https://127.0.0.1/share\"}";
@@ -176,8 +177,8 @@ public class FacebookTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         // the host forwards Facebook's activity result again (SdkCore calls both paths)
-        ConfigManager.getInstance().handleActivityResult(0xface, Activity.RESULT_CANCELED, null);
-        ConfigManager.getInstance().resultHandler.onActivityResult(0xface, Activity.RESULT_CANCELED, null);
+        ConfigManager.getInstance().handleActivityResult(CallbackManagerImpl.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        ConfigManager.getInstance().resultHandler.onActivityResult(CallbackManagerImpl.LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
 
         assertEquals(List.of("cancel"), outcomes);
     }

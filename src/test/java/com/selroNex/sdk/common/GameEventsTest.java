@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J17: a game event from the page reaches AnalyticsTracker (and so analytics) and the logger. */
+/** A game event from the page reaches AnalyticsTracker (and so analytics) and the logger. */
 @RunWith(RobolectricTestRunner.class)
 public class GameEventsTest {
     private JsBridge bridge;

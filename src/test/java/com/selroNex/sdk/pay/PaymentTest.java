@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** J14 (payment) and J15 (price) with billing set up on the Play Store stand-in. */
+/** Payment and price with billing set up on the Play Store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private static final String ORDER = "{\"\":\"gem_1\"}"; // every hidden key is ""
