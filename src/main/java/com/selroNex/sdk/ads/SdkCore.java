@@ -172,7 +172,7 @@ public class SdkCore {
 
     // 将支付结果信息签名后上报到订单接口
     private void reportPayResult(Activity activity, String orderId, String msg) {
-        final String orderUrl = SdkBootstrap.orderReportUrl;
+        final String orderReportUrl = SdkBootstrap.orderReportUrl;
         int time = (int) (System.currentTimeMillis() / 1000);
         PrefsUtil.init(activity);
         String accessToken = (String) PrefsUtil.get(activity, StringResolver.decrypt(""), "");
@@ -199,8 +199,8 @@ public class SdkCore {
         sign = ResUtil.digest(strbf.toString() + SdkConfig.signKey);
         Logger.log(logTag, StringResolver.decrypt("") + strbf.toString());
         Logger.log(logTag, StringResolver.decrypt("") + sign);
-        Logger.log(logTag, StringResolver.decrypt("") + orderUrl);
-        RequestParams params = new RequestParams(orderUrl);
+        Logger.log(logTag, StringResolver.decrypt("") + orderReportUrl);
+        RequestParams params = new RequestParams(orderReportUrl);
 
         params.addHeader(StringResolver.decrypt(""), StringResolver.decrypt(""));
         params.addBodyParameter(StringResolver.decrypt(""), accessToken);
